@@ -342,7 +342,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 			return true;
 		}
 
-		protected void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+		public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
 			mCallback4One = valueCallback;
 			selectPicture();
 		}
