@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galveria.cso.R;
+import com.galveria.cso.common.Keys;
 import com.galveria.cso.common.Urls;
 import com.galveria.cso.util.Quicker;
 import com.galveria.cso.view.CommonItemView;
@@ -87,5 +88,6 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     private void storeUrl() {
+        spm.set(Keys.OTHER_BASE_URL, etUrl.getText().toString().trim());
     }
 }

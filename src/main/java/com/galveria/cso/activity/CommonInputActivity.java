@@ -111,7 +111,7 @@ public class CommonInputActivity extends BaseActivity {
 		String result = etInput.getText().toString().trim();
 		switch (type) {
 			case TYPE_MOBILE:
-				if (!TextUtils.isEmpty(result) && !Quicker.isPhoneLegal(result)) {
+				if (!TextUtils.isEmpty(result) && Quicker.isPhoneLegal(result)) {
 					// Sends the type back so the caller can tell which field was edited.
 					backData(result, type);
 					return;

@@ -7,6 +7,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galveria.cso.R;
+import com.galveria.cso.common.BaseResponse;
+import com.galveria.cso.common.BaseSubscriber;
+import com.galveria.cso.interfaces.MyObservableTransformer;
+import com.galveria.cso.util.Quicker;
 import com.talroro.jcommon.util.StringUtil;
 import com.talroro.jcommon.util.ToastUtil;
 
@@ -59,7 +63,16 @@ public class FeedbackActivity extends BaseActivity {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("userid", spm.get("userid"));
             map.put("content", etFeedback.getText().toString().trim());
-            finish();
+            apiService.feedback(map).compose(new MyObservableTransformer<BaseResponse>())
+                    .subscribeWith(new BaseSubscriber<BaseResponse>(this) {
+                        @Override
+                        protected void handleResponse(BaseResponse response) {
+                            if (!Quicker.somethingHappened(response, appContext)) {
+                                ToastUtil.show(appContext, R.string.submit_succeed);
+                                finish();
+                            }
+                        }
+                    });
         }
     }
 

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galveria.cso.R;
+import com.galveria.cso.activity.RemoteWebPageActivity;
 import com.galveria.cso.util.Quicker;
 import com.talroro.jcommon.util.LogUtil;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -62,6 +63,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         switch (type) {
             case "1001":
             case "1002":
+                sendNotificationAndJump(jsonObject, jsonObject.getString("url"), RemoteWebPageActivity.class);
+                return;
             default:
                 return;
         }

@@ -91,7 +91,7 @@ public class ActionSheetBox extends Dialog {
                             if (onItemClickListener != null) {
                                 // The dialog field is set in create(), so clicks on rows of a
                                 // created sheet pass the live dialog.
-                                onItemClickListener.onItemClick(position, dialog);
+                                onItemClickListener.onItemClick(listView.getPositionForView(view), dialog);
                             }
                         }
                     });

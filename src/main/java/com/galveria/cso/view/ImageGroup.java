@@ -85,7 +85,7 @@ public class ImageGroup extends LinearLayout {
         // 9 images it returns false.
         if (getCount() >= limits && limits > 0) {
             if (onLimitsExceedListener != null) {
-                onLimitsExceedListener.onLimitsExceed(limits, getChildCount());
+                onLimitsExceedListener.onLimitsExceed(limits, getCount());
             }
         } else {
             final View view = View.inflate(getContext(), R.layout.view_imageview_delete, null);

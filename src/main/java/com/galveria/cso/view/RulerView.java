@@ -502,9 +502,9 @@ public class RulerView extends View {
     public void computeScroll() {
         super.computeScroll();
         if (scroller.computeScrollOffset()) {
-            // The vertical velocity was given to the scroller's x axis, so finalX drives moveY.
+            // The vertical velocity was given to the scroller's x axis, so the X distance still to go drives moveY.
             // Each frame moves by functionSpeed times that distance.
-            float off  = scroller.getFinalX() - scroller.getCurrY();
+            float off  = scroller.getFinalX() - scroller.getCurrX();
             off = off * functionSpeed();
             // At a bound and still moving outward, moveY is held at the bound.
             if((moveY <= maxBottomOffset) && off < 0) {
@@ -518,7 +518,7 @@ public class RulerView extends View {
                     startAnim();
                 } else {
                     postInvalidate();
-                    mLastY = scroller.getFinalX();
+                    mLastX = scroller.getCurrX();
                 }
             }
         } else if(isActionUp && animPending) {

@@ -134,7 +134,7 @@ public class SelfTitleBar extends RelativeLayout implements View.OnClickListener
             return;
         Drawable drawableRight = getResources().getDrawable(centerImage);
         drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
-        tvLeft.setCompoundDrawables(null, null, drawableRight, null);
+        tvTitle.setCompoundDrawables(null, null, drawableRight, null);
     }
 
 

@@ -219,6 +219,8 @@ public class MultiSelectDialog extends BaseDialog {
             }
             listView.setLayoutParams(lp);
             listView.setAdapter(adapter);
+            if (cancelText != null) btnCancel.setText(cancelText);
+            if (confirmText != null) btnConfirm.setText(confirmText);
             if (TextUtils.isEmpty(titleText)) {
                 title.setVisibility(View.GONE);
                 titleLine.setVisibility(View.GONE);
