@@ -14,6 +14,8 @@ import com.galveria.cso.activity.AcademicPromotionListActivity;
 import com.galveria.cso.activity.HistoryStatisticsActivity;
 import com.galveria.cso.activity.MainTabActivity;
 import com.galveria.cso.activity.SimpleListActivity;
+import com.galveria.cso.common.BaseApplication;
+import com.galveria.cso.model.PromotionApply;
 import com.galveria.cso.view.CommonItemView;
 import com.talroro.jcommon.util.DateUtil;
 
@@ -22,14 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,14 +71,18 @@ public class MoreTabTest extends ServerTestBase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
-    public void promotionApplicationWithCityPickerIsStoredAndListed() throws Exception {
+    public void promotionApplicationWithCityPickerIsStoredAndListed() {
         storeLogin("U1001");
         AcademicPromotionListActivity list = openFromMore(R.id.tv_academic_promotion, AcademicPromotionListActivity.class);
         RecyclerView rv = list.findViewById(R.id.recycler_view);
@@ -93,13 +96,7 @@ public class MoreTabTest extends ServerTestBase {
         list.findViewById(R.id.tv_right).performClick();
         Intent applyIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
         AcademicPromotionActivity apply = start(list, AcademicPromotionActivity.class);
-        idleUntil(() -> {
-            try {
-                return field(apply, "academicInit") != null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        idleUntil(() -> field(apply, "academicInit") != null);
         TextView submit = apply.findViewById(R.id.tv_submit);
         apply.findViewById(R.id.civ_count).performClick(); // no type yet
         assertEquals(apply.getString(R.string.please_select_promotion_doc_type), ShadowToast.getTextOfLatestToast());
@@ -109,20 +106,14 @@ public class MoreTabTest extends ServerTestBase {
         pickInDialog(1); // 2
         apply.findViewById(R.id.civ_hospital).performClick();
         pickInDialog(0); // 市第一人民医院, then its medicines load
-        idleUntil(() -> {
-            try {
-                return field(apply, "medicineList") != null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        idleUntil(() -> field(apply, "medicineList") != null);
         apply.findViewById(R.id.civ_medicine).performClick();
         pickInDialog(0); // 阿莫西林胶囊
         assertFalse(submit.isEnabled()); // no address yet
 
         // Province → city picker (types 6 and 7), its answer relayed back to the application.
         apply.findViewById(R.id.civ_city).performClick();
-        Intent provinceIntent = shadowOf(apply).peekNextStartedActivityForResult().intent;
+        int provinceRequest = shadowOf(apply).peekNextStartedActivityForResult().requestCode;
         SimpleListActivity provinces = start(apply, SimpleListActivity.class);
         RecyclerView prv = provinces.findViewById(R.id.recycler_view);
         idleUntil(() -> prv.getAdapter() != null);
@@ -137,7 +128,8 @@ public class MoreTabTest extends ServerTestBase {
         assertTrue(cities.isFinishing());
         shadowOf(provinces).receiveResult(cityIntent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertTrue(provinces.isFinishing());
-        shadowOf(apply).receiveResult(provinceIntent, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
+        // receiveResult finds the request code by the intent's filter, which the city page's intent shares.
+        shadowOf(apply).callOnActivityResult(provinceRequest, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
         assertEquals("江苏省 苏州市", ((CommonItemView) apply.findViewById(R.id.civ_city)).getRightText());
 
         ((EditText) apply.findViewById(R.id.et_address_detail)).setText("工业园区星湖街1号");
@@ -156,24 +148,16 @@ public class MoreTabTest extends ServerTestBase {
         assertEquals("市第一人民医院  阿莫西林胶囊", text(first, R.id.tv_medicine));
         assertEquals("2套", text(first, R.id.tv_count));
         assertEquals(LocalDate.now().toString(), text(first, R.id.tv_date));
-        String stored = post("app/academic/list", "{\"userPid\":\"U1001\",\"pageNum\":1,\"pageSize\":1}");
-        assertTrue(stored, stored.contains("\"recAddress\":\"江苏省苏州市工业园区星湖街1号\""));
+        Map<String, Object> query = new HashMap<>();
+        query.put("userPid", "U1001");
+        query.put("pageNum", 1);
+        query.put("pageSize", 1);
+        PromotionApply stored = ((BaseApplication) app).apiService.listPromotionApply(query).blockingFirst().getData().get(0);
+        assertEquals("江苏省苏州市工业园区星湖街1号", stored.getRecAddress());
     }
 
-    private String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
     @Test
-    public void historyStatisticsShowsTotalsChartAndPagedRecords() throws Exception {
+    public void historyStatisticsShowsTotalsChartAndPagedRecords() {
         storeLogin("U1001");
         HistoryStatisticsActivity a = openFromMore(R.id.tv_history_statistics, HistoryStatisticsActivity.class);
         RecyclerView rv = a.findViewById(R.id.recycler_view);

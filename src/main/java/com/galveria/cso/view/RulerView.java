@@ -502,7 +502,7 @@ public class RulerView extends View {
     public void computeScroll() {
         super.computeScroll();
         if (scroller.computeScrollOffset()) {
-            // The vertical velocity was given to the scroller's x axis, so the X distance still to go drives moveY.
+            // The vertical velocity was given to the scroller's x axis, so finalX - currX drives moveY.
             // Each frame moves by functionSpeed times that distance.
             float off  = scroller.getFinalX() - scroller.getCurrX();
             off = off * functionSpeed();
