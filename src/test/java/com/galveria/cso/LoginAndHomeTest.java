@@ -167,7 +167,9 @@ public class LoginAndHomeTest extends ServerTestBase {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView view = a.findViewById(id);
+        // list headers are attached only once the list has laid out
+        return view == null ? "" : view.getText().toString();
     }
 
     @Test
