@@ -167,9 +167,7 @@ public class LoginAndHomeTest extends ServerTestBase {
     }
 
     private static String text(Activity a, int id) {
-        TextView view = a.findViewById(id);
-        // list headers are attached only once the list has laid out
-        return view == null ? "" : view.getText().toString();
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
