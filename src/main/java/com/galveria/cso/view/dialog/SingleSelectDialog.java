@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -37,34 +37,6 @@ public class SingleSelectDialog extends BaseDialog {
         private String titleText;
         private List<String> datas;
         private View.OnClickListener onItemClickListener;
-
-        BaseAdapter adapter = new BaseAdapter() {
-
-            @Override
-            public int getCount() {
-                return datas != null ? datas.size() : 0;
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return datas != null ? datas.get(position) : null;
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = View.inflate(context, R.layout.view_single_select_dialog_item, null);
-                }
-                TextView tvItem = (TextView) convertView.findViewById(R.id.tv_item);
-                tvItem.setText(datas.get(position));
-                return convertView;
-            }
-        };
 
         public Builder(Context context) {
             this.context = context;
@@ -107,7 +79,7 @@ public class SingleSelectDialog extends BaseDialog {
                 lp = new LinearLayout.LayoutParams(-1, -2);
             }
             listView.setLayoutParams(lp);
-            listView.setAdapter(adapter);
+            listView.setAdapter(new ArrayAdapter<>(context, R.layout.view_single_select_dialog_item, R.id.tv_item, datas));
 
             if (TextUtils.isEmpty(titleText)) {
                 title.setVisibility(View.GONE);
