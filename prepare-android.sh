@@ -15,9 +15,9 @@ unpack() {
         n=$((n + 1))
         local dir="$out/aar/$n"
         unzip -qo "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
+        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$dest"
         for jar in "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
         done
         [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res")
         if [ -s "$dir/R.txt" ]; then
