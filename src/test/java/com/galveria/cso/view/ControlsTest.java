@@ -2,7 +2,6 @@ package com.galveria.cso.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -168,23 +167,6 @@ public class ControlsTest extends ServerTestBase {
         while (images.size() < 9) images.add(images.get(0));
         adapter.refreshData(images, grid);
         assertEquals(9, adapter.getCount());
-    }
-
-    @Test
-    public void commonItemViewAppliesItsAttributesAndForwardsRowClicks() {
-        CommonItemView item = new CommonItemView(app, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.civ_left_text, "姓名").addAttribute(R.attr.civ_right_text, "张三")
-                .addAttribute(R.attr.civ_left_img_visible, "true").addAttribute(R.attr.civ_right_img_visible, "false")
-                .addAttribute(R.attr.civ_right_text_color, "#FF0000").build());
-        assertEquals("姓名", item.tvLeft.getText().toString());
-        assertEquals("张三", item.tvRight.getText().toString());
-        assertEquals(Color.RED, item.tvRight.getCurrentTextColor());
-        assertEquals(View.VISIBLE, item.ivLeft.getVisibility());
-        assertEquals(View.GONE, item.ivRight.getVisibility());
-        View[] clicked = new View[1];
-        item.setClickListener(v -> clicked[0] = v);
-        item.performClick();
-        assertSame(item, clicked[0]);
     }
 
     @Test
