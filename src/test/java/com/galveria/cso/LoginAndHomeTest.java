@@ -40,14 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class LoginAndHomeTest extends ServerTestBase {
 
-    private LoginActivity login(String mobile, String password) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.et_mobile)).setText(mobile);
-        ((EditText) a.findViewById(R.id.et_pwd)).setText(password);
-        a.findViewById(R.id.btn_login).performClick();
-        return a;
-    }
-
     @Test
     public void goodPasswordOpensMainAndStoresLogin() {
         LoginActivity a = login(MOBILE, PASSWORD);

@@ -1,7 +1,6 @@
 package com.galveria.cso;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galveria.cso.activity.LoginActivity;
@@ -19,12 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Mine tab: profile header from the stored user, and the bank account screen it opens. */
 public class MineTest extends ServerTestBase {
 
-    /** Logs in through the login screen, which stores the server's user. */
-    private void login(String mobile, String password) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.et_mobile)).setText(mobile);
-        ((EditText) a.findViewById(R.id.et_pwd)).setText(password);
-        a.findViewById(R.id.btn_login).performClick();
+    /** Logs in through the login screen and waits for the main screen to be started. */
+    private void loginAndWait(String mobile, String password) {
+        LoginActivity a = login(mobile, password);
         idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
     }
 
@@ -34,7 +30,7 @@ public class MineTest extends ServerTestBase {
 
     @Test
     public void headerShowsStoredUserAndRefreshesOnStart() {
-        login("13900139000", "654321"); // U1002 has no nickname: the masked mobile stands for the name
+        loginAndWait("13900139000", "654321"); // U1002 has no nickname: the masked mobile stands for the name
         ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity a = c.get();
         a.findViewById(R.id.vg_tab_3).performClick();
@@ -42,7 +38,7 @@ public class MineTest extends ServerTestBase {
         assertEquals("139****9000", text(a, R.id.tv_name));
         assertEquals("13900139000", text(a, R.id.tv_notice));
 
-        login(MOBILE, PASSWORD); // another stored user; the header follows at the next start
+        loginAndWait(MOBILE, PASSWORD); // another stored user; the header follows at the next start
         c.pause().stop().restart().start().resume();
         shadowOf(getMainLooper()).idle();
         assertEquals("张明", text(a, R.id.tv_name));
@@ -51,7 +47,7 @@ public class MineTest extends ServerTestBase {
 
     @Test
     public void wealthInfoShowsTheBankAccount() {
-        login(MOBILE, PASSWORD);
+        loginAndWait(MOBILE, PASSWORD);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.findViewById(R.id.vg_tab_3).performClick();
         shadowOf(getMainLooper()).idle();

@@ -2,7 +2,9 @@ package com.galveria.cso;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.galveria.cso.activity.LoginActivity;
 import com.galveria.cso.common.Keys;
 import com.galveria.cso.model.BaseBean;
 import com.galveria.cso.model.User;
@@ -11,6 +13,7 @@ import com.talroro.jcommon.util.SharedPreferencesManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -59,6 +62,15 @@ public abstract class ServerTestBase {
 
     protected boolean usesServer() {
         return true;
+    }
+
+    /** Logs in through the login screen, which stores the server's user on success. */
+    protected LoginActivity login(String mobile, String password) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_mobile)).setText(mobile);
+        ((EditText) a.findViewById(R.id.et_pwd)).setText(password);
+        a.findViewById(R.id.btn_login).performClick();
+        return a;
     }
 
     /** Stores a logged-in user as LoginActivity does after a good login. */

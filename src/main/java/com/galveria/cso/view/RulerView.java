@@ -518,7 +518,7 @@ public class RulerView extends View {
                     startAnim();
                 } else {
                     postInvalidate();
-                    mLastX = scroller.getCurrX();
+                    mLastX = scroller.getFinalX();
                 }
             }
         } else if(isActionUp && animPending) {
