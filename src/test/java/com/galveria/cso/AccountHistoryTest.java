@@ -139,5 +139,11 @@ public class AccountHistoryTest extends ServerTestBase {
                 "{\"userPid\":\"U1001\",\"pageNum\":1,\"pageSize\":1}").getAsJsonArray("data").get(0);
         assertEquals("W011 SF2024071501", w011.getAsJsonObject().get("applicationPid").getAsString() + " "
                 + w011.getAsJsonObject().get("expressNo").getAsString());
+
+        // the rejected record's row, recycled for the paid one, loses its error mark
+        RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(4);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(recycled, 5);
+        assertEquals("check_green+ passed_green+ paid_green+", steps(recycled.itemView));
+        assertFalse((Boolean) field(recycled.itemView.findViewById(R.id.apv_2), "isError"));
     }
 }

@@ -135,10 +135,11 @@ public class LoginAndHomeTest extends ServerTestBase {
         idleUntil(() -> text(a, R.id.tv_available_extract_amount).contains("1892.50"));
         assertEquals("可提余额 1892.50 元", text(a, R.id.tv_available_extract_amount));
         EditText amount = a.findViewById(R.id.et_amount);
+        amount.setText("."); // a leading point waits for digits
         amount.setText("1892.51");
         assertFalse(a.findViewById(R.id.tv_submit).isEnabled());
         assertEquals("输入金额超过可提余额", text(a, R.id.tv_available_extract_amount));
-        amount.setText("500");
+        amount.setText("500.20");
         assertTrue(a.findViewById(R.id.tv_submit).isEnabled());
         ((EditText) a.findViewById(R.id.et_express_number)).setText("YT20240801");
         a.findViewById(R.id.tv_submit).performClick();
@@ -148,14 +149,22 @@ public class LoginAndHomeTest extends ServerTestBase {
 
         JsonObject saved = BackendRulesTest.post(server.getPort(), "app/depositapp/withdrawhis",
                 "{\"userPid\":\"U1001\",\"pageNum\":1,\"pageSize\":1}").getAsJsonArray("data").get(0).getAsJsonObject();
-        assertEquals("500 考核中 有发票 YT20240801", saved.get("applicationAmount").getAsString() + " " + saved.get("status").getAsString()
+        assertEquals("500.20 考核中 有发票 YT20240801", saved.get("applicationAmount").getAsString() + " " + saved.get("status").getAsString()
                 + " " + saved.get("invoinceInfo").getAsString() + " " + saved.get("expressNo").getAsString());
-        assertEquals("1392.50", BackendRulesTest.post(server.getPort(), "app/depositapp/withdrawcash", "{\"userPid\":\"U1001\"}")
+        assertEquals("1392.30", BackendRulesTest.post(server.getPort(), "app/depositapp/withdrawcash", "{\"userPid\":\"U1001\"}")
                 .getAsJsonObject("data").get("avalibleCash").getAsString());
         // the Home tab reloads on the result
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
-        idleUntil(() -> "1392.50".equals(text(main, R.id.tv_account_available)));
-        assertEquals("3700.00", text(main, R.id.tv_account_out));
+        idleUntil(() -> "1392.30".equals(text(main, R.id.tv_account_available)));
+        assertEquals("3700.20", text(main, R.id.tv_account_out));
+        // the whole balance, which no float holds exactly, may be drawn
+        main.findViewById(R.id.tv_extract).performClick();
+        ApplyExtractCashActivity again = Robolectric.buildActivity(ApplyExtractCashActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idleUntil(() -> text(again, R.id.tv_available_extract_amount).contains("1392.30"));
+        ((EditText) again.findViewById(R.id.et_amount)).setText("1392.30");
+        assertTrue(again.findViewById(R.id.tv_submit).isEnabled());
+        assertEquals("可提余额 1392.30 元", text(again, R.id.tv_available_extract_amount));
     }
 
     private static String text(Activity a, int id) {

@@ -181,5 +181,9 @@ public class MoreTabTest extends ServerTestBase {
         idleUntil(() -> rv.getAdapter().getItemCount() == 18); // page 2 holds the other 7
         assertEquals(18, rv.getAdapter().getItemCount());
         assertEquals(a.getString(R.string.develop_sucess), text(row(rv, 16), R.id.tv_flow)); // fee type 1
+        // a row whose heading was hidden, reused for the newest record, shows the heading again
+        RecyclerView.ViewHolder reused = rv.getChildViewHolder(row(rv, 2));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(reused, 1);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.rl_top).getVisibility());
     }
 }

@@ -151,6 +151,7 @@ public class AccountHistoryActivity extends BaseActivity implements SwipeRefresh
                     // showed before.
                     setStep(apv1, false, false, getString(R.string.checking), R.drawable.check_normal, R.color.color_ccc);
                     setStep(apv2, false, false, getString(R.string.check_passed), R.drawable.passed_normal, R.color.color_ccc);
+                    apv2.setError(false);
                     setStep(apv3, false, false, getString(R.string.have_payed), R.drawable.paid_normal, R.color.color_ccc);
                     //时间
                     helper.setText(R.id.tv_date, item.getApplicationDate());

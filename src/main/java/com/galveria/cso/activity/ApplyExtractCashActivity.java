@@ -91,10 +91,10 @@ public class ApplyExtractCashActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable editable) {
+				if (editable != null && editable.toString().startsWith("."))
+					return;
 				// Empty or zero input disables submit and shows the normal grey balance line.
 				if (editable != null && editable.length() != 0 && Float.parseFloat(editable.toString().trim()) != 0) {
-					if (editable.toString().startsWith("\\."))
-						return;
 					selectionStart = etAmount.getSelectionStart();
 					selectionEnd = etAmount.getSelectionEnd();
 					// 较正小数位数
@@ -109,10 +109,10 @@ public class ApplyExtractCashActivity extends BaseActivity {
 						etAmount.setSelection(editable.length());
 					}
 					String input = editable.toString().trim();
-					// Compared as a float against the double balance. Above the balance, submit is
+					// Compared as a double with the balance. Above the balance, submit is
 					// disabled and the red warning replaces the balance line until a later
 					// keystroke restores it.
-					if (availableCash < Float.parseFloat(input)) {
+					if (availableCash < Double.parseDouble(input)) {
 						tvSubmit.setEnabled(false);
 						tvAvailbleAmount.setText(R.string.cash_not_enough);
 						tvAvailbleAmount.setTextColor(Color.parseColor("#BA4949"));

@@ -91,7 +91,7 @@ public class HistoryStatisticsActivity extends BaseActivity implements SwipeRefr
                 // recordList. The first record, at adapter position 1, maps to 0.
                 int position = helper.getAdapterPosition() - 1;
                 // The month heading is shown only when the month differs from the previous
-                // record's. The first record is left to the layout's default.
+                // record's. The first record always shows it.
                 if (position > 0) {
                     HospitalStatisticsRecord preItem = recordList.get(position - 1);
                     if (item.getYearMonth().equals(preItem.getYearMonth())) {
@@ -99,6 +99,8 @@ public class HistoryStatisticsActivity extends BaseActivity implements SwipeRefr
                     } else {
                         helper.setVisible(R.id.rl_top, true);
                     }
+                } else {
+                    helper.setVisible(R.id.rl_top, true);
                 }
 
                 helper.setText(R.id.tv_date, item.getYearMonth());
