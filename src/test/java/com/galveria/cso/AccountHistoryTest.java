@@ -102,6 +102,15 @@ public class AccountHistoryTest extends ServerTestBase {
     }
 
     @Test
+    public void refusedTotalsStillReloadTheListAndStopTheSpinner() throws Exception {
+        AccountHistoryActivity a = openFromHome(R.id.tv_account_in_top);
+        scrollUntilRows(17);
+        spm.set("userid", "U9999");
+        assertTrue(refreshStops(a));
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withdrawHistoryShowsAuditStepsAndSavesExpressNo() throws Exception {
         AccountHistoryActivity a = openFromHome(R.id.tv_account_out);
         scrollUntilRows(11);

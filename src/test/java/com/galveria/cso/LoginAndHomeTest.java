@@ -49,6 +49,9 @@ public class LoginAndHomeTest extends ServerTestBase {
         assertEquals(32, spm.get("token").length());
         User user = spm.get("user", User.class);
         assertEquals("中国工商银行广州天河支行", user.getBankName());
+        assertNull(spm.get("password")); // the mobile is kept for the next login, the password is not
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MOBILE + "|", text(next, R.id.et_mobile) + "|" + text(next, R.id.et_pwd));
     }
 
     @Test
@@ -89,20 +92,21 @@ public class LoginAndHomeTest extends ServerTestBase {
         assertEquals("[4362.50 元, 645.00 元, 0.00 元, 800.00 元]", texts(root, R.id.tv_charge).toString());
 
         // pull to refresh: the listener the fragment set on the layout reloads from the server
-        SwipeRefreshLayout refresh = a.findViewById(R.id.swipe_refresh_layout);
         ((TextView) a.findViewById(R.id.tv_account_available)).setText("");
-        refresh.setRefreshing(true);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
-        idleUntil(() -> !refresh.isRefreshing());
-        assertFalse(refresh.isRefreshing());
+        assertTrue(refreshStops(a));
         assertEquals("1892.50", text(a, R.id.tv_account_available));
         assertEquals(4, texts(root, R.id.tv_hospital).size());
+
+        // a refused account request still reloads the tasks, and a lost server stops the spinner
+        spm.set("userid", "U9999");
+        assertTrue(refreshStops(a));
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+        server.stop();
+        assertTrue(refreshStops(a));
     }
 
     @Test
-    public void taskDetailShowsTotalsAndPagedRecords() {
+    public void taskDetailShowsTotalsAndPagedRecords() throws Exception {
         MainTabActivity main = main("U1001");
         idleUntil(() -> texts(main.getWindow().getDecorView(), R.id.tv_hospital).size() == 4);
         RecyclerView tasks = main.findViewById(R.id.recycler_view);
@@ -123,6 +127,8 @@ public class LoginAndHomeTest extends ServerTestBase {
         long end = System.currentTimeMillis() + 300;
         idleUntil(() -> System.currentTimeMillis() > end);
         assertEquals(13, ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        spm.set("userid", "U9999"); // a refused refresh stops the spinner
+        assertTrue(refreshStops(a));
     }
 
     @Test

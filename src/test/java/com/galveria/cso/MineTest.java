@@ -41,7 +41,7 @@ public class MineTest extends ServerTestBase {
         loginAndWait(MOBILE, PASSWORD); // another stored user; the header follows at the next start
         c.pause().stop().restart().start().resume();
         shadowOf(getMainLooper()).idle();
-        assertEquals("张明", text(a, R.id.tv_name));
+        assertEquals("小明", text(a, R.id.tv_name)); // U1001's nickname, not its name 张明
         assertEquals(MOBILE, text(a, R.id.tv_notice));
     }
 

@@ -82,7 +82,7 @@ public class MoreTabTest extends ServerTestBase {
     }
 
     @Test
-    public void promotionApplicationWithCityPickerIsStoredAndListed() {
+    public void promotionApplicationWithCityPickerIsStoredAndListed() throws Exception {
         storeLogin("U1001");
         AcademicPromotionListActivity list = openFromMore(R.id.tv_academic_promotion, AcademicPromotionListActivity.class);
         RecyclerView rv = list.findViewById(R.id.recycler_view);
@@ -103,9 +103,25 @@ public class MoreTabTest extends ServerTestBase {
         apply.findViewById(R.id.civ_promotion_type).performClick();
         pickInDialog(0); // 临床文献, at most 5
         apply.findViewById(R.id.civ_count).performClick();
+        pickInDialog(4); // 5
+        apply.findViewById(R.id.civ_promotion_type).performClick();
+        pickInDialog(1); // 学术会议资料, at most 3: the 5 is dropped
+        assertEquals("", ((CommonItemView) apply.findViewById(R.id.civ_count)).getRightText());
+        apply.findViewById(R.id.civ_promotion_type).performClick();
+        pickInDialog(0);
+        apply.findViewById(R.id.civ_count).performClick();
         pickInDialog(1); // 2
         apply.findViewById(R.id.civ_hospital).performClick();
-        pickInDialog(0); // 市第一人民医院, then its medicines load
+        pickInDialog(1); // 市中心医院, then its medicines load
+        idleUntil(() -> field(apply, "medicineList") != null);
+        apply.findViewById(R.id.civ_medicine).performClick();
+        assertEquals(apply.getString(R.string.select_promotion_medicine), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        pickInDialog(0);
+        apply.findViewById(R.id.civ_hospital).performClick();
+        pickInDialog(0); // 市第一人民医院: the other hospital's medicine and list are dropped until its own load
+        assertEquals("", ((CommonItemView) apply.findViewById(R.id.civ_medicine)).getRightText());
+        assertEquals(null, field(apply, "selectMedicine"));
+        assertEquals(null, field(apply, "medicineList"));
         idleUntil(() -> field(apply, "medicineList") != null);
         apply.findViewById(R.id.civ_medicine).performClick();
         pickInDialog(0); // 阿莫西林胶囊
@@ -154,10 +170,12 @@ public class MoreTabTest extends ServerTestBase {
         query.put("pageSize", 1);
         PromotionApply stored = ((BaseApplication) app).apiService.listPromotionApply(query).blockingFirst().getData().get(0);
         assertEquals("江苏省苏州市工业园区星湖街1号", stored.getRecAddress());
+        spm.set("userid", "U9999"); // a refused refresh stops the spinner
+        assertTrue(refreshStops(list));
     }
 
     @Test
-    public void historyStatisticsShowsTotalsChartAndPagedRecords() {
+    public void historyStatisticsShowsTotalsChartAndPagedRecords() throws Exception {
         storeLogin("U1001");
         HistoryStatisticsActivity a = openFromMore(R.id.tv_history_statistics, HistoryStatisticsActivity.class);
         RecyclerView rv = a.findViewById(R.id.recycler_view);
@@ -185,5 +203,13 @@ public class MoreTabTest extends ServerTestBase {
         RecyclerView.ViewHolder reused = rv.getChildViewHolder(row(rv, 2));
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(reused, 1);
         assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.rl_top).getVisibility());
+
+        // refused by the server: a refresh stops the spinner, and a refused header still loads the list
+        spm.set("userid", "U9999");
+        assertTrue(refreshStops(a));
+        HistoryStatisticsActivity refused = Robolectric.buildActivity(HistoryStatisticsActivity.class).setup().get();
+        RecyclerView refusedList = refused.findViewById(R.id.recycler_view);
+        idleUntil(() -> refusedList.getAdapter() != null);
+        assertEquals(1, refusedList.getAdapter().getItemCount()); // the header
     }
 }

@@ -1,7 +1,9 @@
 package com.galveria.cso;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
 import com.galveria.cso.activity.LoginActivity;
@@ -71,6 +73,17 @@ public abstract class ServerTestBase {
         ((EditText) a.findViewById(R.id.et_pwd)).setText(password);
         a.findViewById(R.id.btn_login).performClick();
         return a;
+    }
+
+    /** Pulls the screen's swipe layout to refresh; true once its spinner has stopped. */
+    protected static boolean refreshStops(Activity a) throws Exception {
+        SwipeRefreshLayout layout = a.findViewById(R.id.swipe_refresh_layout);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        idleUntil(() -> !layout.isRefreshing());
+        return !layout.isRefreshing();
     }
 
     /** Stores a logged-in user as LoginActivity does after a good login. */

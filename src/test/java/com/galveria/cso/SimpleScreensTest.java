@@ -82,5 +82,8 @@ public class SimpleScreensTest extends ServerTestBase {
         assertEquals("13900139000", shadowOf(a).getResultIntent().getStringExtra("data"));
         assertEquals(CommonInputActivity.TYPE_MOBILE, shadowOf(a).getResultIntent().getIntExtra("type", 0));
         assertTrue(a.isFinishing());
+
+        CommonInputActivity plain = Robolectric.buildActivity(CommonInputActivity.class).setup().get(); // no bundle: mobile mode
+        assertEquals(a.getString(R.string.mobile), plain.tvTitle.getText().toString());
     }
 }

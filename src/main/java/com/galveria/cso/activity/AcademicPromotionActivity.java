@@ -257,7 +257,7 @@ public class AcademicPromotionActivity extends BaseActivity {
 
         SingleSelectDialog.Builder builder = new SingleSelectDialog.Builder(this);
 
-        builder.setTitleText(getString(R.string.select_promotion_hospital));
+        builder.setTitleText(getString(R.string.select_promotion_medicine));
 
         final List<String> medicineStrListlList = getMedicineStrList();
         if (medicineStrListlList == null || medicineStrListlList.isEmpty()) {
@@ -325,7 +325,11 @@ public class AcademicPromotionActivity extends BaseActivity {
                 }
 
                 selectHospital = hospitals.get(selectIndex);
-                // Picking a hospital triggers a fresh medicine load for that hospital.
+                // Picking a hospital drops the medicine picked for the previous one and triggers a
+                // fresh medicine load for the new hospital.
+                selectMedicine = null;
+                civMedicine.setRightText("");
+                medicineList = null;
                 loadMedicineList(selectHospital.getHospitalPid()); // 加载医院中药品信息
 
                 checkInfoComplete();
@@ -345,7 +349,7 @@ public class AcademicPromotionActivity extends BaseActivity {
         obs.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseResponse<List<Medicine>>>(this) {
             @Override
             protected void handleResponse(BaseResponse<List<Medicine>> listBaseResponse) {
-                // On an error response the previous medicineList is kept.
+                // On an error response medicineList stays empty, so no medicine can be picked.
                 if (!Quicker.somethingHappened(listBaseResponse, appContext)) {
                     medicineList = listBaseResponse.getData();
                 }
@@ -408,6 +412,11 @@ public class AcademicPromotionActivity extends BaseActivity {
                 }
 
                 selectPromotion = spreadList.get(selectIndex);
+                // A count above the new type's maximum has to be picked again.
+                if (!TextUtils.isEmpty(civCount.getRightText())
+                        && Integer.parseInt(civCount.getRightText()) > selectPromotion.getMaxAppliationNum()) {
+                    civCount.setRightText("");
+                }
 
                 checkInfoComplete();
             }
@@ -427,6 +436,9 @@ public class AcademicPromotionActivity extends BaseActivity {
     // 进院医院列表
     private List<String> getHospitalList() {
         List<String> list = new ArrayList<>();
+        if (academicInit.getSucHospitals() == null) {
+            return list;
+        }
         for (AcademicInit.SucHospitalsBean bean : academicInit.getSucHospitals()) {
             list.add(bean.getHospitalName());
         }

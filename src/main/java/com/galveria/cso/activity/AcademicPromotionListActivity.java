@@ -144,11 +144,18 @@ public class AcademicPromotionListActivity extends BaseActivity implements Swipe
 
         obs.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseResponse<List<PromotionApply>>>(this, false) {
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                refreshLayout.setRefreshing(false);
+            }
+
+            @Override
             protected void handleResponse(BaseResponse<List<PromotionApply>> listBaseResponse) {
                 List<PromotionApply> data = listBaseResponse.getData();
-                // On failure with no data, the adapter is still attached so the empty view shows,
-                // and paging stops.
+                // On failure the refresh spinner stops, and with no data the adapter is still
+                // attached so the empty view shows, and paging stops.
                 if (Quicker.somethingHappened(listBaseResponse, appContext)) {
+                    refreshLayout.setRefreshing(false);
                     if (data == null || data.isEmpty()) {
                         mAdapter.loadMoreEnd();
                         recyclerView.setAdapter(mAdapter);

@@ -121,6 +121,8 @@ public class AccountHistoryActivity extends BaseActivity implements SwipeRefresh
                             helper.setText(R.id.tv_date, String.format("预计入账日期：%s", item.getDepositDate()));
                         }
 
+                    } else {
+                        helper.setText(R.id.tv_date, "");
                     }
                     // Same rule as the withdrawal list: the header shifts adapter positions by
                     // one, so the divider is hidden when the shifted position equals the last list
@@ -201,10 +203,10 @@ public class AccountHistoryActivity extends BaseActivity implements SwipeRefresh
                             setStep(apv2, true, false, getString(R.string.check_passed), R.drawable.passed_green, R.color.color_green);
                         }
                     }
-                    // Only these two invoice values change the express number row's visibility.
-                    if ("无发票".equals(item.getInvoinceInfo())) {
+                    // Only "有发票" shows the express number row; "无发票" and any other value hide it.
+                    if (!"有发票".equals(item.getInvoinceInfo())) {
                         helper.setVisible(R.id.ll_express_no, false);
-                    } else if ("有发票".equals(item.getInvoinceInfo())) {
+                    } else {
                         helper.setVisible(R.id.ll_express_no, true);
                         // A literal "null" string from the server is treated the same as an empty
                         // express number. The row then shows an underlined prompt to fill it in.
@@ -311,6 +313,12 @@ public class AccountHistoryActivity extends BaseActivity implements SwipeRefresh
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<Map<String, String>>>(this, false) {
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        refreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
                     protected void handleResponse(BaseResponse<Map<String, String>> mapBaseResponse) {
                         if (!Quicker.somethingHappened(mapBaseResponse, appContext)) {
                             Map<String, String> data = mapBaseResponse.getData();
@@ -321,10 +329,9 @@ public class AccountHistoryActivity extends BaseActivity implements SwipeRefresh
                                 tvLeftValue.setText(getSpannableStr(StringUtil.getCurrencyStyle(data.get("applicationAmount")), getString(R.string.unit_yuan)));
                                 tvRightValue.setText(getSpannableStr(StringUtil.getCurrencyStyle(data.get("actPayment")), getString(R.string.unit_yuan)));
                             }
-                            // The list is requested only after the header totals load without
-                            // error. A failed header leaves the list unloaded.
-                            loadList();
                         }
+                        // The list is requested after the header totals load, failed or not.
+                        loadList();
                     }
                 });
     }
@@ -340,11 +347,18 @@ public class AccountHistoryActivity extends BaseActivity implements SwipeRefresh
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseSubscriber<BaseResponse<List<IncomeRecord>>>(this, false) {
                         @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            refreshLayout.setRefreshing(false);
+                        }
+
+                        @Override
                         protected void handleResponse(BaseResponse<List<IncomeRecord>> listBaseResponse) {
                             List<IncomeRecord> data = listBaseResponse.getData();
-                            // On a failed response with no data, load-more is ended and the
-                            // adapter attached so the empty view appears.
+                            // On a failed response the refresh spinner stops, and with no data
+                            // load-more is ended and the adapter attached so the empty view appears.
                             if (Quicker.somethingHappened(listBaseResponse, appContext)) {
+                                refreshLayout.setRefreshing(false);
                                 if (data == null || data.isEmpty()) {
                                     incomeAdapter.loadMoreEnd();
                                     recyclerView.setAdapter(incomeAdapter);
@@ -381,10 +395,17 @@ public class AccountHistoryActivity extends BaseActivity implements SwipeRefresh
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseSubscriber<BaseResponse<List<ExtractRecord>>>(this, false) {
                         @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            refreshLayout.setRefreshing(false);
+                        }
+
+                        @Override
                         protected void handleResponse(BaseResponse<List<ExtractRecord>> listBaseResponse) {
                             List<ExtractRecord> data = listBaseResponse.getData();
                             // Same failure handling as the income list.
                             if (Quicker.somethingHappened(listBaseResponse, appContext)) {
+                                refreshLayout.setRefreshing(false);
                                 if (data == null || data.isEmpty()) {
                                     extractAdapter.loadMoreEnd();
                                     recyclerView.setAdapter(extractAdapter);

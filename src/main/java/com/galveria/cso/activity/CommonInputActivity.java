@@ -78,7 +78,7 @@ public class CommonInputActivity extends BaseActivity {
 	private void refreshDataByType() {
 		switch (type) {
 			case TYPE_MOBILE:
-				String data = bundle.getString("data");
+				String data = bundle == null ? null : bundle.getString("data");
 				if (!TextUtils.isEmpty(data)) {
 					etInput.setText(data);
 					etInput.setSelection(data.length());

@@ -137,6 +137,12 @@ public class HistoryStatisticsActivity extends BaseActivity implements SwipeRefr
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<List<HospitalStatisticsRecord>>>(this, showWaitAnim) {
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        refreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
                     protected void handleResponse(BaseResponse<List<HospitalStatisticsRecord>> listBaseResponse) {
 
                         List<HospitalStatisticsRecord> data = listBaseResponse.getData();
@@ -164,8 +170,9 @@ public class HistoryStatisticsActivity extends BaseActivity implements SwipeRefr
                                 pageNum++;
                             }
                         } else {
-                            // On a failed response with no data, load-more is ended and the
-                            // adapter attached so the header still shows.
+                            // On a failed response the refresh spinner stops, and with no data
+                            // load-more is ended and the adapter attached so the header still shows.
+                            refreshLayout.setRefreshing(false);
                             if (data == null || data.isEmpty()) {
                                 //无数据
                                 mAdapter.loadMoreEnd();
@@ -211,10 +218,9 @@ public class HistoryStatisticsActivity extends BaseActivity implements SwipeRefr
                             columnChartView.setDatSize(6);
                             columnChartView.setList(list);
                             columnChartView.setXValues(months);
-
-                            // Chained here so the list request follows a successful header load.
-                            loadList(true);
                         }
+                        // Chained here so the list request follows the header load, failed or not.
+                        loadList(true);
 
                     }
                 });

@@ -150,9 +150,16 @@ public class HospitalServiceDetailActivity extends BaseActivity implements Swipe
                 .subscribe(new BaseSubscriber<BaseResponse<List<FlowRecord>>>(this,
                         false) {
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        refreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
                     protected void handleResponse(BaseResponse<List<FlowRecord>> listBaseResponse) {
                         List<FlowRecord> data = listBaseResponse.getData();
                         if (Quicker.somethingHappened(listBaseResponse, appContext)) {
+                            refreshLayout.setRefreshing(false);
                             if (data == null || data.isEmpty()) {
                                 mAdapter.loadMoreEnd();
                                 recyclerView.setAdapter(mAdapter);

@@ -210,7 +210,6 @@ public class LoginActivity extends BaseActivity {
         Quicker.hideInputKeyboard(this);
         if (valueAvailable()) {
             spm.set("mobile", mobile);
-            spm.set("password", password);
             Map<String, String> map = new HashMap<>();
             map.put("mobile", mobile);
             map.put("password", password);

@@ -1,6 +1,7 @@
 package com.galveria.cso.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -156,7 +157,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 		webView.setWebChromeClient(mChromeClient);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 	}
 
@@ -233,7 +234,9 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
-			loadError = true;
+			if (request.isForMainFrame()) {
+				loadError = true;
+			}
 		}
 
 		@Override
@@ -242,7 +245,12 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 
 			if (url.startsWith("scheme:") || url.startsWith("scheme:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 没有能打开该链接的应用，页面保持不动
+				}
+				return true;
 			}
 
 			if (url.startsWith("http")) {
@@ -327,7 +335,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, true);
+			callback.invoke(origin, isServerPage(origin), false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -396,7 +404,14 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 	@Override
 	@JavascriptInterface
 	public String passInfo2Webview() {
-		return !isLogin() ? "" : "" + spm.get("userid") + "#" + spm.get("token");
+		return !isLogin() || !isServerPage(url) ? "" : "" + spm.get("userid") + "#" + spm.get("token");
+	}
+
+	/**
+	 * 是否为本应用服务器的页面，只有它们能取得登录信息和定位
+	 */
+	private boolean isServerPage(String address) {
+		return address != null && address.startsWith(Urls.getServerAddress());
 	}
 
 	private void showShareTab(String value) {

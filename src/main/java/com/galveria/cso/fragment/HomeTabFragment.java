@@ -171,8 +171,8 @@ public class HomeTabFragment extends BaseFragment
     }
 
     /**
-     * Fetches the account summary and, on success only, chains into loadTask. The refresh
-     * indicator is cleared only in loadTask's onComplete.
+     * Fetches the account summary and then, failed or not, chains into loadTask. The refresh
+     * indicator is cleared in loadTask's onComplete, or on a network error.
      */
     private void loadData(boolean showWaitAnim) {
         Map<String, String> map = new HashMap<>();
@@ -181,6 +181,12 @@ public class HomeTabFragment extends BaseFragment
         obs.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<Map<String, String>>>(getActivity(), showWaitAnim) {
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        refreshLayout.setRefreshing(false);
+                    }
+
                     @Override
                     protected void handleResponse(BaseResponse<Map<String, String>> mapBaseResponse) {
                         if (!Quicker.somethingHappened(mapBaseResponse, appContext)) {
@@ -191,10 +197,10 @@ public class HomeTabFragment extends BaseFragment
                             tvAccountAvailable.setText(StringUtil.getCurrencyStyle(avalibleServiceFee));
                             tvAccountIn.setText(StringUtil.getCurrencyStyle(toBeCredited));
                             tvAccountOut.setText(StringUtil.getCurrencyStyle(extraction));
-                            // The task list is requested only after the header data has arrived,
-                            // so both update in the same pass.
-                            loadTask();
                         }
+                        // The task list is requested after the header data has arrived, so both
+                        // update in the same pass.
+                        loadTask();
                     }
                 });
     }
@@ -215,6 +221,12 @@ public class HomeTabFragment extends BaseFragment
                     public void onComplete() {
                         super.onComplete();
                         // Stops the pull-to-refresh spinner once the task request finishes.
+                        refreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         refreshLayout.setRefreshing(false);
                     }
 

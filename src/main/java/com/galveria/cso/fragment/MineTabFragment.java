@@ -138,7 +138,7 @@ public class MineTabFragment extends BaseFragment {
                         if (user != null) {
                             fragment.tvName.setText(TextUtils.isEmpty(user.getNickname())
                                     ? StringUtil.getVagueMobile(fragment.spm.get("mobile"))
-                                    : user.getName());
+                                    : user.getNickname());
                             fragment.tvDes.setText(user.getMobile());
                             GlideImgManager.setAvatar(fragment.getActivity(), user.getHeadimgurl(), fragment.ivAvatar);
                         }
