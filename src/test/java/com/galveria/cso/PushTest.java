@@ -65,6 +65,8 @@ public class PushTest extends ServerTestBase {
     @Test
     public void bizType1001MessageNotifiesWithPageOthersDoNot() {
         ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        push(null);
+        push("");
         push("{\"bizType\":\"1003\",\"url\":\"http://127.0.0.1:1/x\",\"title\":\"t\",\"content\":\"c\"}");
         assertEquals(0, nm.size());
 

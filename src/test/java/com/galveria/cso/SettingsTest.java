@@ -2,6 +2,7 @@ package com.galveria.cso;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
 
@@ -76,6 +79,34 @@ public class SettingsTest extends ServerTestBase {
         assertFalse(progress.isShowing());
         // Robolectric's external storage is not mounted, so the file is in the app's files folder.
         assertEquals(256 * 1024, a.getFileStreamPath("galveria_V1.1.0.apk").length());
+    }
+
+    @Test
+    public void failedDownloadIsNotShownAsCancelled() {
+        storeLogin("U1001");
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        a.findViewById(R.id.civ_version_update).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpgradeNoticeDialog);
+        server.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+
+    @Test
+    public void closingTheScreenDuringDownloadDoesNotTouchIt() {
+        storeLogin("U1001");
+        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
+        c.get().findViewById(R.id.civ_version_update).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpgradeNoticeDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
+        c.get().finish();
+        c.pause().stop().destroy();
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true)); // runs once the download task is over
+        idleUntil(done::get);
+        assertNull(shadowOf(c.get()).peekNextStartedActivity());
     }
 
     @Test

@@ -46,6 +46,8 @@ public class UtilTest extends ServerTestBase {
         assertEquals("03月06日", DateUtil.getMD(t, 9));
         assertEquals("2019.03.06 08:30", DateUtil.getFullTime(t));
         assertEquals(t, DateUtil.getLongTimeWithYMDHM("2019.03.06 08:30"));
+        assertEquals(0, DateUtil.getLongTimeWithYMDHM("2019-03-06"));
+        assertEquals(0, DateUtil.getLongTimeWithYMD("2019-03-06"));
         assertEquals("2019-03-06 08:30:00", DateUtil.convertRecordTime("2019.03.06 08:30"));
 
         assertEquals("2019-03-04", DateUtil.getYMD(DateUtil.getMonday((Calendar) wednesday.clone()).getTimeInMillis(), 1));
@@ -59,6 +61,7 @@ public class UtilTest extends ServerTestBase {
     public void baseBeanReadsDatesAsSecondsAndRoundTripsThroughJson() {
         Dated dated = BaseBean.parse("{\"when\":1500000000}", Dated.class);
         assertEquals(1500000000000L, dated.when.getTime());
+        assertEquals(1500000000000L, BaseBean.<Dated>parse((Object) dated, Dated.class).when.getTime());
 
         List<User> users = BaseBean.parse("[{\"pid\":\"U1\",\"name\":\"张三\",\"mobile\":\"13800138000\"}]",
                 new TypeToken<List<User>>() {}.getType());

@@ -52,21 +52,29 @@ class Downloader {
         int len;
         int total = 0;
         int current = conn.getContentLength();
-        while ((len = bis.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
-            total += len;
-            if (cancelled.get())
-                break;
-            if (onDownloadListener != null)
-                onDownloadListener.processing(total, current);
+        try {
+            while ((len = bis.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+                total += len;
+                if (cancelled.get())
+                    break;
+                if (onDownloadListener != null)
+                    onDownloadListener.processing(total, current);
+            }
+        } catch (IOException e) {
+            // 下载中断时删掉写了一半的文件
+            boolean isDelete = file.delete();
+            LogUtil.i("apk_file_is_delete ---> " + isDelete);
+            throw e;
+        } finally {
+            if (fos != null) {
+                fos.flush();
+                fos.close();
+            }
+            bis.close();
+            is.close();
+            conn.disconnect();
         }
-
-        if (fos != null) {
-            fos.flush();
-            fos.close();
-        }
-        bis.close();
-        is.close();
 
         if (cancelled.get() && file != null) {
             boolean isDelete = file.delete();

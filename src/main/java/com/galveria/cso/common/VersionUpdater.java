@@ -2,6 +2,7 @@ package com.galveria.cso.common;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.View;
 
 import com.galveria.cso.R;
@@ -148,20 +149,28 @@ public class VersionUpdater {
             } catch (Exception e) {
                 LogUtil.i("VersionUpdater -- " + e.getMessage());
             } finally {
-                // The result only reflects whether the user cancelled; any failure is swallowed here
+                // The result only reflects whether the user cancelled; a failure leaves file null
                 return !downloader.getCancelled().get();
             }
         }
 
         @Override
         protected void onPostExecute(Boolean isFinished) {
+            Activity activity = weakReference.get();
+            // 页面已关闭或已重建：对话框随旧页面而去，不再操作
+            if (activity == null || activity.isFinishing()
+                    || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())
+                return;
             dialog.dismiss();
             if (isFinished && file != null) {
-                Quicker.installApk(weakReference.get(), file);
+                Quicker.installApk(activity, file);
                 if (onVersionUpdateListener != null)
                     onVersionUpdateListener.onUpdateComplete(updateBean);
             } else {
-                ToastUtil.show(weakReference.get().getApplicationContext(), R.string.cancel_progress);
+                // 用户取消提示已取消，下载失败提示网络错误
+                ToastUtil.show(activity.getApplicationContext(), downloader.getCancelled().get() ? R.string.cancel_progress : R.string.network_error);
+                if (onVersionUpdateListener != null)
+                    onVersionUpdateListener.onCancelUpdate();
             }
 
         }

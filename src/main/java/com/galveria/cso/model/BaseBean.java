@@ -5,6 +5,9 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -56,11 +59,17 @@ public class BaseBean implements Serializable {
     }
 
     /**
-     * Writing uses plain Gson defaults: nulls are left out and Date is not written as seconds.
-     * JSON from this method can differ from what fromJson expects.
+     * Writing uses plain Gson defaults, so nulls are left out, except that Date is written as epoch
+     * seconds, the form fromJson reads.
      */
     protected static String toJson(Object instance) {
         GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
+            @Override
+            public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+                return new JsonPrimitive(src.getTime() / 1000);
+            }
+        });
         return builder.create().toJson(instance);
     }
 

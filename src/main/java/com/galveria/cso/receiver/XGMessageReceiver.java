@@ -55,8 +55,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         // taking a context, so it must be set before either runs.
         this.context = context;
         JSONObject jsonObject = JSON.parseObject(xgPushTextMessage.getCustomContent());
-        //type 为 bizType = 1001 或 1002
-        String type = jsonObject.getString("bizType");
+        //type 为 bizType = 1001 或 1002；没有 custom content 时 jsonObject 为 null，不处理
+        String type = jsonObject == null ? null : jsonObject.getString("bizType");
         if (TextUtils.isEmpty(type)) {
             return;
         }

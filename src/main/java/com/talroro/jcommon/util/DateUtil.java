@@ -87,7 +87,7 @@ public class DateUtil {
     /**
      * 由年月日时分的string转换成long
      * @param ymdhms 时间
-     * @return 时间毫秒数
+     * @return 时间毫秒数，无法解析时为 0
      */
     public static long getLongTimeWithYMDHM(String ymdhms){
         Date date = null;
@@ -97,13 +97,13 @@ public class DateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date.getTime();
+        return date == null ? 0 : date.getTime();
     }
 
     /**
      * 由年月日的string转换成long
      * @param ymdhms 时间
-     * @return 时间毫秒数
+     * @return 时间毫秒数，无法解析时为 0
      */
     public static long getLongTimeWithYMD(String ymdhms){
         Date date = null;
@@ -113,7 +113,7 @@ public class DateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date.getTime();
+        return date == null ? 0 : date.getTime();
     }
 
     /**
