@@ -219,7 +219,7 @@ public class ColumnChartView extends View {
                     mChartPaint.setShader(null);
                     mChartPaint.setColor(selectLeftColor);
                 } else {
-                    LinearGradient lg = new LinearGradient(mChartWidth, mChartWidth + mSize, mHeight - bottomHeight, mHeight - bottomHeight - list.get(i) * verticalUnit, lefrColorBottom, leftColor, Shader.TileMode.MIRROR);
+                    LinearGradient lg = new LinearGradient(mChartWidth, mHeight - bottomHeight, mChartWidth + mSize, mHeight - bottomHeight - list.get(i) * verticalUnit, lefrColorBottom, leftColor, Shader.TileMode.MIRROR);
                     mChartPaint.setShader(lg);
                 }
                 RectF rectF = new RectF();

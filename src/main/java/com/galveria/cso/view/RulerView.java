@@ -134,7 +134,7 @@ public class RulerView extends View {
             textSize = typedArray.getDimension(R.styleable.RulerView_rv_text_size,textSize);
             textColor  = typedArray.getColor(R.styleable.RulerView_rv_text_color,Color.GRAY);
             widthPerUnit = typedArray.getDimension(R.styleable.RulerView_rv_width_per_unit,widthPerUnit);
-            lineColor = typedArray.getColor(R.styleable.RulerView_rv_line_color,Color.BLACK);
+            lineColor = typedArray.getColor(R.styleable.RulerView_rv_line_color,getResources().getColor(R.color.color_gray_77869D));
             typedArray.recycle();
         }
         minvelocity = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
@@ -345,7 +345,7 @@ public class RulerView extends View {
     }
 
     private void drawShortLine(Canvas canvas, int i, float value) {
-        linePaint.setColor(getResources().getColor(R.color.color_gray_77869D));
+        linePaint.setColor(lineColor);
         linePaint.setStrokeWidth(density * DEFAULT_SHORT_LINE_STROKE_WIDTH);
         float startX = getPaddingLeft();
         // The y position is the centre of the padded area plus the scroll offset plus i steps. The
@@ -357,7 +357,7 @@ public class RulerView extends View {
     }
 
     private void drawLongLine(Canvas canvas, int i, float value) {
-        linePaint.setColor(getResources().getColor(R.color.color_gray_77869D));
+        linePaint.setColor(lineColor);
         linePaint.setStrokeWidth(density * DEFAULT_LONG_LINE_STROKE_WIDTH);
         float startX = getPaddingLeft();
         float startY = (height - getPaddingBottom() - getPaddingTop()) / 2 + getPaddingTop() + offset + i * getBaseUnitWidth();
@@ -381,12 +381,12 @@ public class RulerView extends View {
     private void caculate() {
         // Values are snapped up to a multiple of the base unit before the offsets are derived.
         // originValue is reset to the snapped current value.
+        if(unit == 0)
+            unit = DEFAULT_UNIT;
         startValue = format(startValue);
         endValue = format(endValue);
         currentValue = format(currentValue);
         originValue = currentValue;
-        if(unit == 0)
-            unit = DEFAULT_UNIT;
         // widthPerMicroUnit must be set before the offsets below, because getBaseUnitWidth returns
         // it. Example: 200px per unit with 5 subdivisions gives 40px.
         if(microUnitCount != 0) {

@@ -182,6 +182,7 @@ public class SeekBarView extends FrameLayout {
     private void initValuesShow() {
         if (values == null || values.isEmpty())
             return;
+        valueContainer.removeAllViews();
         for (int i = 0; i < values.size(); i++) {
             if (i == 0) {
                 valueContainer.addView(createValueView(i));

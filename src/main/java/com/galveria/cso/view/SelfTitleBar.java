@@ -72,6 +72,7 @@ public class SelfTitleBar extends RelativeLayout implements View.OnClickListener
         tvTitle.setText(titleText);
         setTvLeftDrawableLeft();
         setTvRightDrawableRight();
+        setTitleTextDrawableLeft();
         rootView.setBackgroundResource(background);
     }
 

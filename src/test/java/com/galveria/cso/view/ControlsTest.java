@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.OverScroller;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -68,6 +69,11 @@ public class ControlsTest extends ServerTestBase {
         wholeBar.setProgress(25);
         shadowOf(wholeBar).getOnSeekBarChangeListener().onStopTrackingTouch(wholeBar);
         assertEquals(4f, whole.getCurrentValue(), 0);
+        whole.setValues(Arrays.asList("1", "2", "3", "4", "5"));
+        whole.setValues(Arrays.asList("一", "二", "三", "四", "五")); // new labels take the old ones' place
+        LinearLayout labels = whole.findViewById(R.id.value_container);
+        assertEquals(9, labels.getChildCount());
+        assertEquals("一", ((TextView) labels.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -97,6 +103,17 @@ public class ControlsTest extends ServerTestBase {
         ruler.computeScroll(); // last frame: nothing left to go on X
         ruler.draw(canvas);
         assertEquals(500f - 10 * (int) (moved / step), value[0], 0.001);
+    }
+
+    @Test
+    public void rulerWithUnitZeroTakesTheDefaultUnit() {
+        float[] value = new float[1];
+        RulerView ruler = new RulerView(app);
+        ruler.init(0, 1000, 495, 0, 0, v -> value[0] = v);
+        ruler.measure(exactly(100), exactly(400));
+        ruler.layout(0, 0, 100, 400);
+        ruler.draw(new Canvas(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888)));
+        assertEquals(495f, value[0], 0);
     }
 
     @Test
@@ -188,7 +205,8 @@ public class ControlsTest extends ServerTestBase {
         assertNull(left.getCompoundDrawables()[2]);
 
         SelfTitleBar plain = new SelfTitleBar(app, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.stb_left_visible, "false").build());
+                .addAttribute(R.attr.stb_left_visible, "false").addAttribute(R.attr.stb_center_image, "@drawable/check_green").build());
+        assertNotNull(((TextView) plain.findViewById(R.id.tv_title)).getCompoundDrawables()[2]);
         assertEquals(View.INVISIBLE, plain.findViewById(R.id.tv_left).getVisibility());
         assertFalse(plain.findViewById(R.id.tv_left).isEnabled());
         assertFalse(plain.findViewById(R.id.tv_right).isClickable());

@@ -2,13 +2,19 @@ package com.galveria.cso.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galveria.cso.R;
 import com.galveria.cso.ServerTestBase;
@@ -118,5 +124,23 @@ public class DialogsTest extends ServerTestBase {
         assertEquals(View.GONE, single.findViewById(R.id.btn_cancel).getVisibility());
         assertEquals(View.GONE, single.findViewById(R.id.line_button_divider).getVisibility());
         assertEquals(View.VISIBLE, single.findViewById(R.id.btn_confirm).getVisibility());
+
+        // A string resource with markup comes back as a styled CharSequence, not a String.
+        Resources res = activity.getResources();
+        Resources styledRes = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public CharSequence getText(int id) {
+                return Html.fromHtml("<b>确定</b>要退出登录吗？");
+            }
+        };
+        ConfirmDialog styled = new ConfirmDialog.Builder(new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                return styledRes;
+            }
+        }).setMessage(R.string.confirm_logout).create();
+        CharSequence message = ((TextView) styled.findViewById(R.id.tv_message)).getText();
+        assertEquals("确定要退出登录吗？", message.toString());
+        assertEquals(1, ((Spanned) message).getSpans(0, message.length(), StyleSpan.class).length);
     }
 }

@@ -50,7 +50,7 @@ public class ConfirmDialog extends BaseDialog {
         private int messageTextSize = 16;
         private Context context;
         private String titleText;
-        private String message;
+        private CharSequence message;
         private String confirmText;
         private String cancelText;
         private DialogInterface.OnClickListener onConfirmListener;
@@ -75,7 +75,7 @@ public class ConfirmDialog extends BaseDialog {
         }
 
         public Builder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getText(message);
             return this;
         }
 

@@ -84,8 +84,8 @@ public class UpgradeProgressDialog extends BaseDialog {
             // Does nothing before create() has bound the views or while max is 0, which also keeps
             // the division below from being by zero.
             if (progressBar != null && max != 0) {
-                progressBar.setProgress(progress);
                 progressBar.setMax(max);
+                progressBar.setProgress(progress);
 
                 // Integer percent, rounded down: 512 of 2048 shows "25%".
                 tvPercent.setText(progress * 100 / max + "%");
