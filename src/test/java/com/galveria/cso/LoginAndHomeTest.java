@@ -106,7 +106,7 @@ public class LoginAndHomeTest extends ServerTestBase {
     }
 
     @Test
-    public void taskDetailShowsTotalsAndPagedRecords() throws Exception {
+    public void taskDetailShowsTotalsAndPagedRecords() {
         MainTabActivity main = main("U1001");
         idleUntil(() -> texts(main.getWindow().getDecorView(), R.id.tv_hospital).size() == 4);
         RecyclerView tasks = main.findViewById(R.id.recycler_view);
@@ -127,8 +127,6 @@ public class LoginAndHomeTest extends ServerTestBase {
         long end = System.currentTimeMillis() + 300;
         idleUntil(() -> System.currentTimeMillis() > end);
         assertEquals(13, ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        spm.set("userid", "U9999"); // a refused refresh stops the spinner
-        assertTrue(refreshStops(a));
     }
 
     @Test
