@@ -205,7 +205,7 @@ public class MoreTabTest extends ServerTestBase {
 
         // a header the server refuses still loads the list
         spm.set("userid", "U9999");
-        HistoryStatisticsActivity refused = Robolectric.buildActivity(HistoryStatisticsActivity.class).setup().get();
+        HistoryStatisticsActivity refused = openFromMore(R.id.tv_history_statistics, HistoryStatisticsActivity.class);
         RecyclerView refusedList = refused.findViewById(R.id.recycler_view);
         idleUntil(() -> refusedList.getAdapter() != null);
         assertEquals(1, refusedList.getAdapter().getItemCount()); // the header
