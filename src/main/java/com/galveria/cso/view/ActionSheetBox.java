@@ -141,9 +141,9 @@ public class ActionSheetBox extends Dialog {
 
             // Depends on the layout's child order. Child 0 holds the title at 0 and the list at 1,
             // and child 1 is the cancel button. Reordering the XML breaks these casts.
-            ViewGroup shader = (ViewGroup) layout.getChildAt(0);
-            textViewTitle = (TextView) shader.getChildAt(0);
-            listView = (ListView) shader.getChildAt(1);
+            ViewGroup panel = (ViewGroup) layout.getChildAt(0);
+            textViewTitle = (TextView) panel.getChildAt(0);
+            listView = (ListView) panel.getChildAt(1);
 
             buttonCancel = (Button) layout.getChildAt(1);
             buttonCancel.setOnClickListener(new View.OnClickListener() {

@@ -27,12 +27,12 @@ public class ColumnChartView extends View {
     private int mWidth, mHeight;
     private Paint mPaint, mChartPaint;
     private Rect mBound;
-    private int lineColor, leftColor, lefrColorBottom, selectLeftColor;
+    private int lineColor, columnColor, columnBottomColor, selectedColumnColor;
     private List<Integer> list = new ArrayList<>();
     private int mSize;
-    private int mStartWidth;
-    private int mChartWidth;
-    private List<Integer> selectIndexRoles = new ArrayList<>();
+    private int mLabelX;
+    private int mBarLeft;
+    private List<Integer> selectedIndices = new ArrayList<>();
     private int selectIndex = -1;
     private int number = 1000;
     private getNumberListener listener;
@@ -50,14 +50,12 @@ public class ColumnChartView extends View {
 
     public ColumnChartView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The numeric indices below are positions within R.styleable.MyChartView, so changing that
-        // styleable changes which attribute each call reads. Any missing color falls back to
-        // white.
+        // Any missing color falls back to white.
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MyChartView, defStyleAttr, 0);
-        lineColor = array.getColor(6, Color.WHITE);
-        leftColor = array.getColor(0, Color.WHITE);
-        lefrColorBottom = array.getColor(1, Color.WHITE);
-        selectLeftColor = array.getColor(4, Color.WHITE);
+        lineColor = array.getColor(R.styleable.MyChartView_mcv_line_color, Color.WHITE);
+        columnColor = array.getColor(R.styleable.MyChartView_mcv_column_color, Color.WHITE);
+        columnBottomColor = array.getColor(R.styleable.MyChartView_mcv_column_end_color, Color.WHITE);
+        selectedColumnColor = array.getColor(R.styleable.MyChartView_mcv_column_selected_color, Color.WHITE);
         array.recycle();
         init();
     }
@@ -140,12 +138,12 @@ public class ColumnChartView extends View {
 
     /**
      * dataSize must be positive, since it is a divisor. Example: width 1000 and dataSize 6 give
-     * mSize 1000 / 24 = 41, a slot width of 1000 / 7 = 142, and mChartWidth 142 - 20 = 122.
+     * mSize 1000 / 24 = 41, a slot width of 1000 / 7 = 142, and mBarLeft 142 - 20 = 122.
      */
     private void updateSize() {
         mSize = mWidth / (dataSize * 4);
-        mStartWidth = mWidth / (dataSize + 1);
-        mChartWidth = mWidth / (dataSize + 1) - mSize / 2;
+        mLabelX = mWidth / (dataSize + 1);
+        mBarLeft = mWidth / (dataSize + 1) - mSize / 2;
     }
 
     @Override
@@ -158,8 +156,8 @@ public class ColumnChartView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // updateSize must run on every frame, because the loop below advances mStartWidth and
-        // mChartWidth by one slot per entry.
+        // updateSize must run on every frame, because the loop below advances mLabelX and
+        // mBarLeft by one slot per entry.
         mWidth = getMeasuredWidth();
         mHeight = getMeasuredHeight();
         updateSize();
@@ -179,8 +177,7 @@ public class ColumnChartView extends View {
             canvas.drawLine(0, mHeight - i * lineSpace, mWidth, mHeight - i * lineSpace, mPaint);
         }
         //绘制标题文本
-        String des = "近6个月流向数据趋势";
-        canvas.drawText(des, mWidth - SizeUtil.dp2px(getContext(), 72), SizeUtil.dp2px(getContext(), 10), mPaint);
+        canvas.drawText("近6个月流向数据趋势", mWidth - SizeUtil.dp2px(getContext(), 72), SizeUtil.dp2px(getContext(), 10), mPaint);
 
 
         for (int i = 0; i < list.size(); i++) {
@@ -193,7 +190,7 @@ public class ColumnChartView extends View {
                 mPaint.getTextBounds(x, 0, x.length(), mBound);
                 // Centers the label vertically in the bottom band: the baseline is mHeight - 45
                 // plus half the text height.
-                canvas.drawText(x, mStartWidth, mHeight - bottomHeight / 2 + mBound.height() / 2, mPaint);
+                canvas.drawText(x, mLabelX, mHeight - bottomHeight / 2 + mBound.height() / 2, mPaint);
             }
 
             String v = String.valueOf(list.get(i));
@@ -203,8 +200,8 @@ public class ColumnChartView extends View {
             mPaint.getTextBounds(v, 0, v.length(), mBound);
             // The label sits above the bar top by two thirds of its text height, centered on the
             // slot because alignment is CENTER.
-            canvas.drawText(v, mStartWidth, mHeight - bottomHeight - list.get(i) * verticalUnit - mBound.height() * 2 / 3, mPaint);
-            mStartWidth += mWidth / (dataSize + 1);
+            canvas.drawText(v, mLabelX, mHeight - bottomHeight - list.get(i) * verticalUnit - mBound.height() * 2 / 3, mPaint);
+            mLabelX += mWidth / (dataSize + 1);
 
 
             mChartPaint.setStyle(Paint.Style.FILL);
@@ -214,23 +211,23 @@ public class ColumnChartView extends View {
 
                 // The shader is cleared for selected entries, because a paint shader overrides the
                 // flat color.
-                if (selectIndexRoles.contains(i)) {
+                if (selectedIndices.contains(i)) {
 
                     mChartPaint.setShader(null);
-                    mChartPaint.setColor(selectLeftColor);
+                    mChartPaint.setColor(selectedColumnColor);
                 } else {
-                    LinearGradient lg = new LinearGradient(mChartWidth, mHeight - bottomHeight, mChartWidth + mSize, mHeight - bottomHeight - list.get(i) * verticalUnit, lefrColorBottom, leftColor, Shader.TileMode.MIRROR);
+                    LinearGradient lg = new LinearGradient(mBarLeft, mHeight - bottomHeight, mBarLeft + mSize, mHeight - bottomHeight - list.get(i) * verticalUnit, columnBottomColor, columnColor, Shader.TileMode.MIRROR);
                     mChartPaint.setShader(lg);
                 }
                 RectF rectF = new RectF();
-                // Integer division: mSize / 4 * 3 is (mSize / 4) * 3. With mChartWidth 122 and
+                // Integer division: mSize / 4 * 3 is (mSize / 4) * 3. With mBarLeft 122 and
                 // mSize 41, the bar spans 132 to 152, centered on the label at 142.
-                rectF.left = mChartWidth + mSize / 4;
-                rectF.right = mChartWidth + mSize / 4 * 3;
+                rectF.left = mBarLeft + mSize / 4;
+                rectF.right = mBarLeft + mSize / 4 * 3;
                 rectF.bottom = mHeight - bottomHeight;
                 rectF.top = mHeight - bottomHeight - list.get(i) * verticalUnit;
                 canvas.drawRoundRect(rectF, 20, 20, mChartPaint);
-                mChartWidth += mWidth / (dataSize + 1);
+                mBarLeft += mWidth / (dataSize + 1);
             }
         }
     }

@@ -41,10 +41,10 @@ public class CommonItemView extends LinearLayout {
         super(context, attrs);
         // Inflated with this view as the parent, so the children attach directly to it.
         rootView = inflate(context, R.layout.view_common_item_view, this);
-        ivLeft = (ImageView) rootView.findViewById(R.id.left_image);
-        tvLeft = (TextView) rootView.findViewById(R.id.left_text);
-        ivRight = (ImageView) rootView.findViewById(R.id.right_image);
-        tvRight = (TextView) rootView.findViewById(R.id.right_text);
+        ivLeft = rootView.findViewById(R.id.left_image);
+        tvLeft = rootView.findViewById(R.id.left_text);
+        ivRight = rootView.findViewById(R.id.right_image);
+        tvRight = rootView.findViewById(R.id.right_text);
         // Clicks on the whole row are forwarded to the listener from setClickListener. With no
         // listener set, they are ignored.
         setOnClickListener(new OnClickListener() {
@@ -66,23 +66,23 @@ public class CommonItemView extends LinearLayout {
 
     private void initAttrs(AttributeSet attrs) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CommonItemView);
-        leftImageResourceId = ta.getResourceId(1, R.drawable.arrow_left);
-        leftImageVisiable = ta.getBoolean(2, false);
-        rightImageVisible = ta.getBoolean(8, true);
+        leftImageResourceId = ta.getResourceId(R.styleable.CommonItemView_civ_left_img_src, R.drawable.arrow_left);
+        leftImageVisiable = ta.getBoolean(R.styleable.CommonItemView_civ_left_img_visible, false);
+        rightImageVisible = ta.getBoolean(R.styleable.CommonItemView_civ_right_img_visible, true);
 
         // Margins are plain integers, which update() interprets as dp.
-        leftImageMarginRight = ta.getInteger(0, 0);
+        leftImageMarginRight = ta.getInteger(R.styleable.CommonItemView_civ_left_img_margin, 0);
 
-        rightImageResourceId = ta.getResourceId(7, R.drawable.arrow_right_gray_v2);
-        rightImageMarginLeft = ta.getInteger(6, 0);
+        rightImageResourceId = ta.getResourceId(R.styleable.CommonItemView_civ_right_img_src, R.drawable.arrow_right_gray_v2);
+        rightImageMarginLeft = ta.getInteger(R.styleable.CommonItemView_civ_right_img_margin, 0);
         // An absent attribute returns null here, which replaces the "-" default.
-        leftText = ta.getString(3);
-        leftTextColor = ta.getInt(4, Color.parseColor("#333333"));
+        leftText = ta.getString(R.styleable.CommonItemView_civ_left_text);
+        leftTextColor = ta.getInt(R.styleable.CommonItemView_civ_left_text_color, Color.parseColor("#333333"));
         // Text sizes are held in pixels. The defaults are 18dp and 16dp converted to pixels.
-        leftTextSize = ta.getDimension(5, SizeUtil.dp2px(getContext(), 18));
-        rightText = ta.getString(9);
-        rightTextColor = ta.getInt(10, Color.parseColor("#999999"));
-        rightTextSize = ta.getDimension(11, SizeUtil.dp2px(getContext(), 16));
+        leftTextSize = ta.getDimension(R.styleable.CommonItemView_civ_left_text_size, SizeUtil.dp2px(getContext(), 18));
+        rightText = ta.getString(R.styleable.CommonItemView_civ_right_text);
+        rightTextColor = ta.getInt(R.styleable.CommonItemView_civ_right_text_color, Color.parseColor("#999999"));
+        rightTextSize = ta.getDimension(R.styleable.CommonItemView_civ_right_text_size, SizeUtil.dp2px(getContext(), 16));
         ta.recycle();
     }
 

@@ -44,8 +44,8 @@ public class ImageGroup extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageGroup);
         if (null != typedArray) {
             // A limit of 0, the default, means no cap. marginRight is in dp.
-            limits = typedArray.getInt(1, 0);
-            marginRight = typedArray.getInt(0, 10);
+            limits = typedArray.getInt(R.styleable.ImageGroup_ig_max_images, 0);
+            marginRight = typedArray.getInt(R.styleable.ImageGroup_ig_image_margin_right, 10);
             typedArray.recycle();
         }
     }
@@ -89,8 +89,8 @@ public class ImageGroup extends LinearLayout {
             }
         } else {
             final View view = View.inflate(getContext(), R.layout.view_imageview_delete, null);
-            TextView textView = (TextView) view.findViewById(R.id.tv_1);
-            textView.setOnClickListener(new OnClickListener() {
+            TextView tvDelete = view.findViewById(R.id.tv_1);
+            tvDelete.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onDeleteListener != null) {
@@ -105,8 +105,7 @@ public class ImageGroup extends LinearLayout {
                 @Override
                 public void onClick(View imageView) {
                     if (onItemClickListener != null) {
-                        int position = getPosition(view);
-                        onItemClickListener.onItemClick(position, imageView);
+                        onItemClickListener.onItemClick(getPosition(view), imageView);
                     }
                 }
             });
@@ -115,7 +114,7 @@ public class ImageGroup extends LinearLayout {
             // Inserting before the last child keeps the attach button last, so child indices match
             // image indices.
             linearLayout.addView(view, linearLayout.getChildCount() - 1, lp);
-            ImageView imageView = (ImageView) view.findViewById(R.id.image);
+            ImageView imageView = view.findViewById(R.id.image);
             GlideImgManager.glideLoader(getContext(), uri.toString(), imageView);
             result = true;
         }

@@ -84,10 +84,10 @@ public class RulerView extends View {
     private int   width;
     private int   height;
 
-    private OnValueChangeListener2  listener;
+    private OnValueChangeListener  listener;
 
     //抗锯齿滤波器
-    private PaintFlagsDrawFilter  pfdf;
+    private PaintFlagsDrawFilter  drawFilter;
 
     private VelocityTracker velocityTracker;
     private OverScroller    scroller;
@@ -142,7 +142,7 @@ public class RulerView extends View {
 
     private void initPaint() {
         // Adds anti-aliasing and bitmap filtering to everything drawn on the canvas in onDraw.
-        pfdf = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
+        drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
         //初始化背景画笔
         bgPaint = new Paint();
         bgPaint.setAntiAlias(true);
@@ -163,7 +163,7 @@ public class RulerView extends View {
         linePaint.setColor(lineColor);
     }
 
-    public interface OnValueChangeListener2 {
+    public interface OnValueChangeListener {
         void onValueChange(float value);
     }
 
@@ -177,7 +177,7 @@ public class RulerView extends View {
      * @param currentValue
      * @param listener
      */
-    public  void    init(float startValue, float endValue, float currentValue, OnValueChangeListener2 listener) {
+    public  void    init(float startValue, float endValue, float currentValue, OnValueChangeListener listener) {
         // Uses DEFAULT_UNIT with no subdivision, so every tick is a long line with a label.
         init(startValue,endValue,currentValue,DEFAULT_UNIT,0,listener);
     }
@@ -191,7 +191,7 @@ public class RulerView extends View {
      * @param unit              单位数
      * @param microUnitCount    细分数量
      */
-    public  void    init(final float startValue, final float endValue, final float currentValue, final float unit, final int microUnitCount, final OnValueChangeListener2 listener) {
+    public  void    init(final float startValue, final float endValue, final float currentValue, final float unit, final int microUnitCount, final OnValueChangeListener listener) {
         this.startValue = startValue;
         this.endValue = endValue;
         this.currentValue = currentValue;
@@ -260,7 +260,7 @@ public class RulerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.setDrawFilter(pfdf);
+        canvas.setDrawFilter(drawFilter);
         drawBg(canvas);
         drawRuler(canvas);
     }
@@ -308,8 +308,8 @@ public class RulerView extends View {
         // Only whole steps change the value, and the remainder becomes a pixel offset. Example:
         // step 40px, base unit 2, moveY 100 gives 2 steps, so value = origin - 4 and offset = 100
         // - 80 = 20px.
-        float mm = (int) (moveY / getBaseUnitWidth()) * getBaseUnit();
-        currentValue = originValue - mm;
+        float valueDelta = (int) (moveY / getBaseUnitWidth()) * getBaseUnit();
+        currentValue = originValue - valueDelta;
         offset = moveY - ((int) (moveY / getBaseUnitWidth())) * getBaseUnitWidth();
         for (int i = -half -1; i <= half + 1; i++) {
             // Tick i is i base units away from the centre value. Rounding to 2 decimals keeps the
@@ -427,7 +427,6 @@ public class RulerView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        float xPosition = event.getX();
         float yPosition = event.getY();
         // Obtained lazily on the first event, and every event is added so the release velocity can
         // be computed.
@@ -473,9 +472,9 @@ public class RulerView extends View {
         isCancel = false;
                 // The target is moveY rounded to a whole number of steps, so a tick lands exactly
                 // on the centre line.
-                float neededMoveX = MathUtil.mul(MathUtil.div(moveY,getBaseUnitWidth(),0),getBaseUnitWidth());
+                float targetMoveY = MathUtil.mul(MathUtil.div(moveY,getBaseUnitWidth(),0),getBaseUnitWidth());
                 animator = new ValueAnimator();
-        animator = ValueAnimator.ofFloat(moveY,neededMoveX);
+        animator = ValueAnimator.ofFloat(moveY,targetMoveY);
         animator.setDuration(300);
                 animator.setInterpolator(new DecelerateInterpolator());
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

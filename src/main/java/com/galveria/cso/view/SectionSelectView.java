@@ -91,7 +91,7 @@ public class SectionSelectView extends LinearLayout implements View.OnClickListe
         this.context = context;
         // Inflates into this view, and the layout must contain a GridView with id gridview.
         rootView = (LinearLayout) View.inflate(context, R.layout.view_time_section_select,this);
-        gridView = (GridView) rootView.findViewById(R.id.gridview);
+        gridView = rootView.findViewById(R.id.gridview);
         gridView.setAdapter(adapter);
     }
 

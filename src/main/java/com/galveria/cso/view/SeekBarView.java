@@ -45,10 +45,10 @@ public class SeekBarView extends FrameLayout {
         dotContainer = seekBarView.findViewById(R.id.dot_contanier);
         valueContainer = seekBarView.findViewById(R.id.value_container);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekBarView);
-        startValue = ta.getInt(3, 0);
-        endValue = ta.getInt(1, 4);
-        currentValue = ta.getInt(0, 0);
-        halfSelectable = ta.getBoolean(2, true);
+        startValue = ta.getInt(R.styleable.SeekBarView_sbv_start_value, 0);
+        endValue = ta.getInt(R.styleable.SeekBarView_sbv_end_value, 4);
+        currentValue = ta.getInt(R.styleable.SeekBarView_sbv_current_value, 0);
+        halfSelectable = ta.getBoolean(R.styleable.SeekBarView_sbv_half_selectable, true);
         ta.recycle();
 
         // each whole step spans 10 progress units

@@ -40,14 +40,14 @@ public class SelfTitleBar extends RelativeLayout implements View.OnClickListener
         tvRight = rootView.findViewById(R.id.tv_right);
         // -1 is the sentinel for "no image" and is checked by the drawable helpers.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SelfTitleBar);
-        leftText = typedArray.getString(2);
-        rightText = typedArray.getString(5);
-        leftVisible = typedArray.getBoolean(3, true);
-        titleText = typedArray.getString(7);
-        leftImage = typedArray.getResourceId(1, -1);
-        centerImage = typedArray.getResourceId(0, -1);
-        rightImage = typedArray.getResourceId(4, -1);
-        background = typedArray.getResourceId(6, R.color.color_50BFB4);
+        leftText = typedArray.getString(R.styleable.SelfTitleBar_stb_left_text);
+        rightText = typedArray.getString(R.styleable.SelfTitleBar_stb_right_text);
+        leftVisible = typedArray.getBoolean(R.styleable.SelfTitleBar_stb_left_visible, true);
+        titleText = typedArray.getString(R.styleable.SelfTitleBar_stb_title_text);
+        leftImage = typedArray.getResourceId(R.styleable.SelfTitleBar_stb_left_image, -1);
+        centerImage = typedArray.getResourceId(R.styleable.SelfTitleBar_stb_center_image, -1);
+        rightImage = typedArray.getResourceId(R.styleable.SelfTitleBar_stb_right_image, -1);
+        background = typedArray.getResourceId(R.styleable.SelfTitleBar_stb_title_background, R.color.color_50BFB4);
         typedArray.recycle();
         initValue();
         initEvent();
@@ -72,7 +72,7 @@ public class SelfTitleBar extends RelativeLayout implements View.OnClickListener
         tvTitle.setText(titleText);
         setTvLeftDrawableLeft();
         setTvRightDrawableRight();
-        setTitleTextDrawableLeft();
+        setTitleTextDrawableRight();
         rootView.setBackgroundResource(background);
     }
 
@@ -127,10 +127,10 @@ public class SelfTitleBar extends RelativeLayout implements View.OnClickListener
     @SuppressWarnings("unused")
     public void setCenterImage(int centerImage) {
         this.centerImage = centerImage;
-        setTitleTextDrawableLeft();
+        setTitleTextDrawableRight();
     }
 
-    private void setTitleTextDrawableLeft() {
+    private void setTitleTextDrawableRight() {
         if (centerImage == -1)
             return;
         Drawable drawableRight = getResources().getDrawable(centerImage);

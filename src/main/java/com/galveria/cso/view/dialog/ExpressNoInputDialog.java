@@ -47,13 +47,13 @@ public class ExpressNoInputDialog extends BaseDialog {
 			LayoutInflater inflater = (LayoutInflater) context .getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 			final ExpressNoInputDialog dialog = new ExpressNoInputDialog(context,R.style.Theme_AlertBox_Dialog); 
 			ViewGroup layout = (ViewGroup)inflater.inflate(R.layout.dialog_express_number_input,null);
-			TextView tvDate = (TextView) layout.findViewById(R.id.tv_date);
-			TextView tvAccount = (TextView) layout.findViewById(R.id.tv_account);
+			TextView tvDate = layout.findViewById(R.id.tv_date);
+			TextView tvAccount = layout.findViewById(R.id.tv_account);
 			tvDate.setText(date);
 			tvAccount.setText(account);
-			final EditText editText = (EditText) layout.findViewById(R.id.et_express_number);
-			Button cancelButton = (Button) layout.findViewById(R.id.btn_cancel);
-			Button confirmButton = (Button) layout.findViewById(R.id.btn_confirm);
+			final EditText editText = layout.findViewById(R.id.et_express_number);
+			Button cancelButton = layout.findViewById(R.id.btn_cancel);
+			Button confirmButton = layout.findViewById(R.id.btn_confirm);
 			
 			cancelButton.setOnClickListener(new View.OnClickListener(){
 				@Override

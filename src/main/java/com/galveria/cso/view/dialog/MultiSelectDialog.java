@@ -74,8 +74,8 @@ public class MultiSelectDialog extends BaseDialog {
                 if (convertView == null) {
                     convertView = View.inflate(context, R.layout.view_multi_select_dialog_item, null);
                 }
-                TextView tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-                CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+                TextView tvContent = convertView.findViewById(R.id.tv_content);
+                CheckBox checkBox = convertView.findViewById(R.id.checkbox);
                 tvContent.setText(datas.get(position));
                 // Rows are recycled, so the selected state is reset on every bind from
                 // selectItemPositions rather than kept by the view.
@@ -199,23 +199,22 @@ public class MultiSelectDialog extends BaseDialog {
 
         public MultiSelectDialog create() {
 
-            final MultiSelectDialog ssDialog = new MultiSelectDialog(context, R.style.Theme_AlertBox_Dialog);
+            final MultiSelectDialog dialog = new MultiSelectDialog(context, R.style.Theme_AlertBox_Dialog);
 
 
             ViewGroup layout = (ViewGroup) View.inflate(context, R.layout.dialog_multi_select, null);
-            TextView title = (TextView) layout.findViewById(R.id.tv_title);
+            TextView title = layout.findViewById(R.id.tv_title);
             View titleLine = layout.findViewById(R.id.v_title_line);
-            Button btnCancel = (Button) layout.findViewById(R.id.btn_cancel);
-            Button btnConfirm = (Button) layout.findViewById(R.id.btn_confirm);
-            listView = (ListView) layout.findViewById(R.id.listview);
+            Button btnCancel = layout.findViewById(R.id.btn_cancel);
+            Button btnConfirm = layout.findViewById(R.id.btn_confirm);
+            listView = layout.findViewById(R.id.listview);
 
             LinearLayout.LayoutParams lp = null;
             // From 5 items up the list is held at 220dp and scrolls; below that it wraps its rows.
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             if (datas.size() >= 5) {
-                lp = new LinearLayout.LayoutParams(-1, SizeUtil.dp2px(context, 220));
+                lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtil.dp2px(context, 220));
             } else {
-                lp = new LinearLayout.LayoutParams(-1, -2);
+                lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             listView.setLayoutParams(lp);
             listView.setAdapter(adapter);
@@ -240,7 +239,7 @@ public class MultiSelectDialog extends BaseDialog {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+                    CheckBox checkBox = view.findViewById(R.id.checkbox);
                     // Flips the tapped row at once; the other rows are only redrawn when the
                     // exclusion rule changes the selection.
                     checkBox.setSelected(!checkBox.isSelected());
@@ -254,7 +253,7 @@ public class MultiSelectDialog extends BaseDialog {
                 public void onClick(View v) {
                     // The dialog is dismissed before the listener runs; the selection is still
                     // readable from the builder inside the listener.
-                    ssDialog.dismiss();
+                    dialog.dismiss();
                     if (negativeClickListener != null) {
                         negativeClickListener.onClick(v);
                     }
@@ -263,16 +262,16 @@ public class MultiSelectDialog extends BaseDialog {
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ssDialog.dismiss();
+                    dialog.dismiss();
                     if (positiveClickListener != null) {
                         positiveClickListener.onClick(v);
                     }
                 }
             });
             // An outside touch dismisses the dialog without calling either button listener.
-            ssDialog.setCanceledOnTouchOutside(true);
-            ssDialog.setContentView(layout);
-            return ssDialog;
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.setContentView(layout);
+            return dialog;
         }
 
         /**

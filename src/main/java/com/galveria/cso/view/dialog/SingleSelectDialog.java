@@ -65,18 +65,18 @@ public class SingleSelectDialog extends BaseDialog {
             final SingleSelectDialog ssDialog = new SingleSelectDialog(context, R.style.Theme_AlertBox_Dialog);
 
             ViewGroup layout = (ViewGroup) View.inflate(context, R.layout.dialog_multi_select, null);
-            TextView title = (TextView) layout.findViewById(R.id.tv_title);
+            TextView title = layout.findViewById(R.id.tv_title);
             View titleLine = layout.findViewById(R.id.v_title_line);
-            Button btnCancel = (Button) layout.findViewById(R.id.btn_cancel);
-            Button btnConfirm = (Button) layout.findViewById(R.id.btn_confirm);
-            ListView listView = (ListView) layout.findViewById(R.id.listview);
+            Button btnCancel = layout.findViewById(R.id.btn_cancel);
+            Button btnConfirm = layout.findViewById(R.id.btn_confirm);
+            ListView listView = layout.findViewById(R.id.listview);
 
             // Same as MultiSelectDialog: from 5 items up the list is held at 220dp and scrolls.
             LinearLayout.LayoutParams lp;
             if (datas != null && datas.size() >= 5) {
-                lp = new LinearLayout.LayoutParams(-1, SizeUtil.dp2px(context, 220));
+                lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtil.dp2px(context, 220));
             } else {
-                lp = new LinearLayout.LayoutParams(-1, -2);
+                lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             listView.setLayoutParams(lp);
             listView.setAdapter(new ArrayAdapter<>(context, R.layout.view_single_select_dialog_item, R.id.tv_item, datas));

@@ -93,12 +93,12 @@ public class UpgradeNoticeDialog extends BaseDialog {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final UpgradeNoticeDialog dialog = new UpgradeNoticeDialog(context, R.style.Theme_AlertBox_Dialog);
             ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.dialog_upgrade_notice, null);
-            TextView tvTitle = (TextView) layout.findViewById(R.id.tv_title);
-            TextView tvMessage = (TextView) layout.findViewById(R.id.tv_message);
+            TextView tvTitle = layout.findViewById(R.id.tv_title);
+            TextView tvMessage = layout.findViewById(R.id.tv_message);
             // The message keeps at least this height even when it is short or empty.
             tvMessage.setMinHeight(SizeUtil.dp2px(context, minHeight));
-            TextView tvDownload = (TextView) layout.findViewById(R.id.tv_download);
-            ImageView ivCancel = (ImageView) layout.findViewById(R.id.iv_cancel);
+            TextView tvDownload = layout.findViewById(R.id.tv_download);
+            ImageView ivCancel = layout.findViewById(R.id.iv_cancel);
 
 
             ivCancel.setOnClickListener(new View.OnClickListener() {

@@ -18,13 +18,13 @@ public class UpgradeProgressDialog extends BaseDialog {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        WindowManager m = getWindow() == null ? null : getWindow().getWindowManager();
-        if (m != null) {
-            Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-            android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
+        WindowManager windowManager = getWindow() == null ? null : getWindow().getWindowManager();
+        if (windowManager != null) {
+            Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
+            android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();  //获取对话框当前的参数值
             // The window is widened to 76% of the screen, e.g. 1080px wide gives 820px.
-            p.width = (int) (d.getWidth() * 0.76F);    //宽度设置为屏幕的0.76
-            getWindow().setAttributes(p);     //设置生效
+            lp.width = (int) (display.getWidth() * 0.76F);    //宽度设置为屏幕的0.76
+            getWindow().setAttributes(lp);     //设置生效
         }
     }
 
@@ -100,10 +100,10 @@ public class UpgradeProgressDialog extends BaseDialog {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final UpgradeProgressDialog dialog = new UpgradeProgressDialog(context, R.style.Theme_AlertBox_Dialog);
             ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.dialog_upgrade_progress, null);
-            TextView tvTitle = (TextView) layout.findViewById(R.id.tv_title);
-            progressBar = (ProgressBar) layout.findViewById(R.id.pb);
-            tvPercent = (TextView) layout.findViewById(R.id.tv_percent);
-            tvProgress = (TextView) layout.findViewById(R.id.tv_progress);
+            TextView tvTitle = layout.findViewById(R.id.tv_title);
+            progressBar = layout.findViewById(R.id.pb);
+            tvPercent = layout.findViewById(R.id.tv_percent);
+            tvProgress = layout.findViewById(R.id.tv_progress);
 
             tvTitle.setText(titleText);
             updateProgress();
