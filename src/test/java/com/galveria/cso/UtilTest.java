@@ -34,7 +34,7 @@ public class UtilTest extends ServerTestBase {
     public void dateUtilFormatsLengthsDatesAndWeeks() {
         assertEquals("01:02:05", DateUtil.getHMSTime(3725000));
         assertEquals("100:00:00", DateUtil.getHMSTime(360000000));
-        assertEquals("62:05", DateUtil.getHMTimeLength(3725000));
+        assertEquals("62:05", DateUtil.getMSTimeLength(3725000));
 
         Calendar wednesday = Calendar.getInstance();
         wednesday.clear();

@@ -58,22 +58,22 @@ public abstract class BaseSubscriber<T> implements Observer<T> {
     }
     @Override
     public void onComplete() {
-        scheduleDismiss();
+        dismissLoading();
     }
 
     @Override
     public void onNext(T value) {
-        scheduleDismiss();
+        dismissLoading();
         handleResponse(value);
     }
 
     @Override
     public void onError(Throwable e) {
         LogUtil.i("BaseSubscriber onError()-------> " + (e == null ? " e = null" : e.getMessage()));
-        scheduleDismiss();
+        dismissLoading();
     }
 
-    private void scheduleDismiss() {
+    private void dismissLoading() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }

@@ -22,19 +22,19 @@ import java.lang.ref.WeakReference;
 
 public class VersionUpdater {
     private OnVersionUpdateListener onVersionUpdateListener;
-    private Activity instance;
+    private Activity activity;
     protected ApiService apiService;
 
-    public VersionUpdater(Activity instance) {
-        this.instance = instance;
-        apiService = ((BaseApplication) (instance.getApplication())).apiService;
+    public VersionUpdater(Activity activity) {
+        this.activity = activity;
+        apiService = ((BaseApplication) (activity.getApplication())).apiService;
     }
 
     public void checkItOut(boolean showLoadingView) {
         Observable<BaseResponse<UpdateBean>> obs = apiService.checkVersionUpdate();
         obs.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseSubscriber<BaseResponse<UpdateBean>>(instance, showLoadingView) {
+                .subscribe(new BaseSubscriber<BaseResponse<UpdateBean>>(activity, showLoadingView) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -44,16 +44,16 @@ public class VersionUpdater {
                     }
 
                     @Override
-                    protected void handleResponse(BaseResponse<UpdateBean> responser) {
-                        if (Quicker.somethingHappened(responser, instance)) {
+                    protected void handleResponse(BaseResponse<UpdateBean> response) {
+                        if (Quicker.somethingHappened(response, activity)) {
                             if (onVersionUpdateListener != null)
                                 onVersionUpdateListener.onNothingChange();
                             return;
                         }
 
-                        UpdateBean updateBean = responser.getData();
+                        UpdateBean updateBean = response.getData();
                         Integer serverVersionCode = updateBean.getVersionCode();
-                        int localVersionCode = Quicker.getAppVersionCode(instance);
+                        int localVersionCode = Quicker.getAppVersionCode(activity);
                         if (serverVersionCode != null && serverVersionCode > localVersionCode) {
                             showPromptNewestVersion(updateBean);
                         } else {
@@ -71,7 +71,7 @@ public class VersionUpdater {
             stringBuilder.append(text).append("\n");
         }
         String message = stringBuilder.toString();
-        UpgradeNoticeDialog.Builder builder = new UpgradeNoticeDialog.Builder(instance);
+        UpgradeNoticeDialog.Builder builder = new UpgradeNoticeDialog.Builder(activity);
         builder.setMessage(message);
         builder.setOnDownloadListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class VersionUpdater {
     }
 
     private void startToDownload(UpdateBean update) {
-        new MyAsyncTask(instance, onVersionUpdateListener, update).execute();
+        new MyAsyncTask(activity, onVersionUpdateListener, update).execute();
     }
 
 

@@ -21,11 +21,8 @@ public class BaseBean implements Serializable {
 
     private int localId;// 本地索引
 
-    @SuppressWarnings("unchecked")
     public static <T> T parse(String content, Type clazz) {
-        // Unchecked cast: if Type and T disagree, the ClassCastException appears later at the
-        // caller.
-        return (T) fromJson(content, clazz);
+        return fromJson(content, clazz);
     }
 
     public String toJSON() {
@@ -36,7 +33,7 @@ public class BaseBean implements Serializable {
      * Converts any object to the given type by writing it to JSON and parsing it back.
      */
     public static <T> T parse(Object content, Type clazz) {
-        return (T) fromJson(toJson(content), clazz);
+        return fromJson(toJson(content), clazz);
     }
 
     protected static <T> T fromJson(String content, Type clazz) {

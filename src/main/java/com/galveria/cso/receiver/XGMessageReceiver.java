@@ -29,22 +29,22 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
     private Context context;
 
     @Override
-    public void onRegisterResult(Context context, int i, XGPushRegisterResult xgPushRegisterResult) {
+    public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult xgPushRegisterResult) {
 
     }
 
     @Override
-    public void onUnregisterResult(Context context, int i) {
+    public void onUnregisterResult(Context context, int errorCode) {
 
     }
 
     @Override
-    public void onSetTagResult(Context context, int i, String s) {
+    public void onSetTagResult(Context context, int errorCode, String tagName) {
 
     }
 
     @Override
-    public void onDeleteTagResult(Context context, int i, String s) {
+    public void onDeleteTagResult(Context context, int errorCode, String tagName) {
 
     }
 
@@ -76,9 +76,9 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
      * stacking.
      */
     private void sendNotification(JSONObject jsonObject, PendingIntent pendingIntent) {
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.setContentTitle(jsonObject.getString("title"))
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(jsonObject.getString("title"))
                 .setContentText(jsonObject.getString("content"))
                 .setWhen(System.currentTimeMillis())
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -88,10 +88,10 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                 .setSmallIcon(R.drawable.galveria_icon_white);
         // A null intent still posts the notification, but tapping it opens nothing.
         if (pendingIntent != null) {
-            mBuilder.setContentIntent(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
-        if (mNotificationManager != null) {
-            mNotificationManager.notify(0, mBuilder.build());
+        if (notificationManager != null) {
+            notificationManager.notify(0, builder.build());
         }
 
     }

@@ -23,15 +23,15 @@ public class GalveriaUtil {
     public static int getImageItemWidth(Context context, int leftMargin, int rightMargin, int colSpacing) {
         leftMargin = SizeUtil.dp2px(context, leftMargin);
         rightMargin = SizeUtil.dp2px(context, rightMargin);
-        int imageWidth = SizeUtil.getScreenWidth(context) - leftMargin - rightMargin;
-        int density = SizeUtil.getDensityDpi(context);
+        int availableWidth = SizeUtil.getScreenWidth(context) - leftMargin - rightMargin;
+        int densityDpi = SizeUtil.getDensityDpi(context);
         // Gives about one cell per inch of width, never fewer than 3.
-        int rowCount = imageWidth / density;
-        if (rowCount < 3) {
-            rowCount = 3;
+        int columnCount = availableWidth / densityDpi;
+        if (columnCount < 3) {
+            columnCount = 3;
         }
         colSpacing = SizeUtil.dp2px(context, colSpacing);
-        return (imageWidth - (rowCount - 1) * colSpacing) / rowCount;
+        return (availableWidth - (columnCount - 1) * colSpacing) / columnCount;
     }
 
 
@@ -73,14 +73,14 @@ public class GalveriaUtil {
     /**
      * 过滤中文
      */
-    public static void filterChinese(EditText etPwd) {
-        String oldStr = etPwd.getText().toString();
+    public static void filterChinese(EditText editText) {
+        String oldStr = editText.getText().toString();
         String newStr = StringUtil.filterChinese(oldStr);
         // Only writes back when filtering removed something. A text watcher that calls this would
         // otherwise loop on its own setText. The cursor then moves to the end.
         if (!oldStr.equals(newStr)) {
-            etPwd.setText(newStr);
-            etPwd.setSelection(newStr.length());
+            editText.setText(newStr);
+            editText.setSelection(newStr.length());
         }
     }
 
@@ -94,8 +94,7 @@ public class GalveriaUtil {
 
     public static View getEmptyView(Context context) {
         View view = View.inflate(context, R.layout.view_empty_home_list, null);
-        // -1, -1 is MATCH_PARENT in both directions.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
     }
 }

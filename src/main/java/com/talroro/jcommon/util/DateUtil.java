@@ -63,8 +63,7 @@ public class DateUtil {
 
         // Each call builds its own SimpleDateFormat in the default locale and time zone, so no
         // formatter is shared between threads.
-        String datestr = simpleDateFormat.format(new Date(currenttime));
-        return datestr;
+        return simpleDateFormat.format(new Date(currenttime));
     }
 
     /**
@@ -86,14 +85,14 @@ public class DateUtil {
 
     /**
      * 由年月日时分的string转换成long
-     * @param ymdhms 时间
+     * @param ymdhm 时间
      * @return 时间毫秒数，无法解析时为 0
      */
-    public static long getLongTimeWithYMDHM(String ymdhms){
+    public static long getLongTimeWithYMDHM(String ymdhm){
         Date date = null;
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-            date = simpleDateFormat.parse(ymdhms);
+            date = simpleDateFormat.parse(ymdhm);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -102,14 +101,14 @@ public class DateUtil {
 
     /**
      * 由年月日的string转换成long
-     * @param ymdhms 时间
+     * @param ymd 时间
      * @return 时间毫秒数，无法解析时为 0
      */
-    public static long getLongTimeWithYMD(String ymdhms){
+    public static long getLongTimeWithYMD(String ymd){
         Date date = null;
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
-            date = simpleDateFormat.parse(ymdhms);
+            date = simpleDateFormat.parse(ymd);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -120,7 +119,7 @@ public class DateUtil {
      * Formats milliseconds as mm:ss with no hour field, so minutes keep growing past 59. For
      * example, 3725000 gives "62:05".
      */
-    public static String getHMTimeLength(int length){
+    public static String getMSTimeLength(int length){
         String time;
         length = length /1000;
         int minute = length / 60;
@@ -189,8 +188,7 @@ public class DateUtil {
                 break;
         }
 
-        String datestr = simpleDateFormat.format(new Date(timeLong));
-        return datestr;
+        return simpleDateFormat.format(new Date(timeLong));
     }
 
     /**
@@ -221,8 +219,7 @@ public class DateUtil {
                 break;
         }
 
-        String datestr = simpleDateFormat.format(new Date(timeLong));
-        return datestr;
+        return simpleDateFormat.format(new Date(timeLong));
     }
 
     public static String convertRecordTime(String time){

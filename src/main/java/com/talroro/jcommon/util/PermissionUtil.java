@@ -17,11 +17,11 @@ public class PermissionUtil {
     /**
      * Returns true only when the permission is currently granted.
      */
-    public static boolean containPermission(Activity activity, String who) {
-        return ActivityCompat.checkSelfPermission(activity, who) == PackageManager.PERMISSION_GRANTED;
+    public static boolean containPermission(Activity activity, String permission) {
+        return ActivityCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void applyPermission(Activity activity, String[] who, int requestCode) {
-        ActivityCompat.requestPermissions(activity, who, requestCode);
+    public static void applyPermission(Activity activity, String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }

@@ -41,8 +41,7 @@ public class SharedPreferencesManager {
 	}
 	
 	private SharedPreferencesManager(Context context){
-		String router = "LOCAL_CONFIG";
-		settings = context.getSharedPreferences(router, Context.MODE_PRIVATE);
+		settings = context.getSharedPreferences("LOCAL_CONFIG", Context.MODE_PRIVATE);
 		// One editor is shared by every call, so puts from different callers are committed
 		// together.
 		editor = settings.edit(); 
@@ -52,65 +51,65 @@ public class SharedPreferencesManager {
 	 * put<br />
 	 * 保存任意类型的数据，非基本类型以序列化方式保存
 	 * 
-	 * @param router
+	 * @param key
 	 *            键
 	 * @param param
 	 *            需要保存的数据
 	 */
-	public void set( String router, Object param ) {
+	public void set( String key, Object param ) {
 		// Boolean, Integer, String and Long are stored natively. Anything else goes through Java
 		// serialization and Base64 as a string.
 		if( Boolean.class.isInstance( param ) ) {
-			editor.putBoolean( router, (Boolean) param );
+			editor.putBoolean( key, (Boolean) param );
 		} else if( Integer.class.isInstance( param ) ) {
-			editor.putInt( router, (Integer) param );
+			editor.putInt( key, (Integer) param );
 		} else if( String.class.isInstance( param )){
-			editor.putString( router, (String) param );
+			editor.putString( key, (String) param );
 		} else if( Long.class.isInstance( param ) ){
-			editor.putLong( router, (Long) param );
+			editor.putLong( key, (Long) param );
 		} else {
 			// A value that is not Serializable fails inside setObject, where the error is only
 			// printed and nothing new is stored.
-			setObject( router, param );
+			setObject( key, param );
 		}
 		
 		editor.commit();
 	}
 
-	public <T> T get(String router, Class<T> clazz) {
-		return get(router, clazz, null);
+	public <T> T get(String key, Class<T> clazz) {
+		return get(key, clazz, null);
 	}
 
-	public String get(String router) {
-		return get(router, String.class);
+	public String get(String key) {
+		return get(key, String.class);
 	}
 
 	/**
 	 * 获得由 clazz 决定的任意类型的数据
 	 * 
-	 * @param router
+	 * @param key
 	 *            键
 	 */
 	@SuppressWarnings("unchecked")
-	public <T> T get(String router, Class<T> clazz, T def) {
+	public <T> T get(String key, Class<T> clazz, T def) {
 		// When def is null, a missing Boolean, Integer or Long reads as false, 0 or 0L, and a
 		// missing String reads as null. Reading a key with a different native type than it was
 		// stored with throws ClassCastException.
 		T param = null;
 
 		if (clazz == Boolean.class) {
-			param = clazz.cast(settings.getBoolean(router, def != null ? (Boolean) def : false));
+			param = clazz.cast(settings.getBoolean(key, def != null ? (Boolean) def : false));
 		} else if (clazz == Integer.class) {
-			param = clazz.cast(settings.getInt(router, def != null ? (Integer) def : 0));
+			param = clazz.cast(settings.getInt(key, def != null ? (Integer) def : 0));
 		} else if (clazz == String.class) {
-			String tmp = settings.getString(router, def != null ? (String) def : null);
+			String tmp = settings.getString(key, def != null ? (String) def : null);
 			if (tmp != null)
 				param = clazz.cast(tmp);
 		} else if (clazz == Long.class) {
-			param = clazz.cast(settings.getLong(router, def != null ? (Long) def : 0l));
+			param = clazz.cast(settings.getLong(key, def != null ? (Long) def : 0l));
 		} else {
 			// An absent key or an unreadable object both fall back to def.
-			param = getObject(router, clazz);
+			param = getObject(key, clazz);
 			if (param == null)
 				param = def;
 		}

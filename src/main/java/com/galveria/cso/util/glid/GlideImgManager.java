@@ -37,14 +37,14 @@ public class GlideImgManager {
     /**
      * 加载图片
      *
-     * @param tag     0-圆形 1-圆角
+     * @param shape   0-圆形 1-圆角
      */
-    public static void glideLoader(Context context, Object url, ImageView iv, int tag) {
+    public static void glideLoader(Context context, Object url, ImageView iv, int shape) {
         if (url instanceof String || url instanceof Uri || url instanceof File || url instanceof Integer) {
-            // Tags other than 0 and 1 load nothing.
-            if (tag == 0) {
+            // Shapes other than 0 and 1 load nothing.
+            if (shape == 0) {
                 Glide.with(context).load(url).transform(new GlideCircleTransform(context)).into(iv);
-            } else if (1 == tag) {
+            } else if (1 == shape) {
                 // The 10 is passed straight to GlideRoundTransform.
                 Glide.with(context).load(url).transform(new GlideRoundTransform(context, 10)).into(iv);
             }
