@@ -73,11 +73,11 @@ public class AboutUsActivity extends BaseActivity {
             case R.id.civ_privacy_policy:
                 // The path is appended directly, so the server address must end with "/" for the
                 // URL to be valid.
-                bundle.putString("url", Urls.getServerAddress() + "weixin/privacy");
+                bundle.putString("url", Urls.getServerAddress() + Urls.PRIVACYPOLICY_LINK);
                 gotoActivity(getActivity(), RemoteWebPageActivity.class, bundle);
                 break;
             case R.id.civ_service_protocol:
-                bundle.putString("url", Urls.getServerAddress() + "weixin/agreement");
+                bundle.putString("url", Urls.getServerAddress() + Urls.PROTOCOL_LINK);
                 gotoActivity(getActivity(), RemoteWebPageActivity.class, bundle);
                 break;
 

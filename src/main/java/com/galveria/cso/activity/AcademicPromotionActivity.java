@@ -194,9 +194,9 @@ public class AcademicPromotionActivity extends BaseActivity {
                 break;
             case R.id.civ_city: // 配送城市
                 Bundle bundle = new Bundle();
-                // Opens SimpleListActivity with list type 6. The pick comes back through
+                // Opens SimpleListActivity with the province list. The pick comes back through
                 // RQ_SELECT_PROVINCE.
-                bundle.putInt("type", 6);
+                bundle.putInt("type", SimpleListActivity.TYPE_PROVINCE);
                 gotoActivity(this, SimpleListActivity.class, bundle, RQ_SELECT_PROVINCE);
                 break;
             case R.id.tv_submit: // 提交
@@ -259,13 +259,13 @@ public class AcademicPromotionActivity extends BaseActivity {
 
         builder.setTitleText(getString(R.string.select_promotion_medicine));
 
-        final List<String> medicineStrListlList = getMedicineStrList();
-        if (medicineStrListlList == null || medicineStrListlList.isEmpty()) {
+        final List<String> medicineNameList = getMedicineStrList();
+        if (medicineNameList == null || medicineNameList.isEmpty()) {
             ToastUtil.show(appContext, R.string.not_have_serve_hospital);
             return;
         }
 
-        builder.setDatas(medicineStrListlList);
+        builder.setDatas(medicineNameList);
 
         builder.setOnItemClickListener(new View.OnClickListener() {
             @Override
@@ -277,7 +277,7 @@ public class AcademicPromotionActivity extends BaseActivity {
 
                 // The selection is found by display name, so duplicate names always resolve to the
                 // first match.
-                int selectIndex = medicineStrListlList.indexOf(medicineName);
+                int selectIndex = medicineNameList.indexOf(medicineName);
 
                 selectMedicine = medicineList.get(selectIndex);
 

@@ -461,10 +461,9 @@ public class AccountHistoryActivity extends BaseActivity implements SwipeRefresh
     /**
      * 获取带下划线的文字
      */
-    private SpannableString getUnderLineStr(String expressNo) {
-        SpannableString ss = new SpannableString(expressNo);
-        UnderlineSpan us = new UnderlineSpan();
-        ss.setSpan(us, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    private SpannableString getUnderLineStr(String text) {
+        SpannableString ss = new SpannableString(text);
+        ss.setSpan(new UnderlineSpan(), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 

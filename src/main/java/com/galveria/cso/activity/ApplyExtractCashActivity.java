@@ -75,14 +75,11 @@ public class ApplyExtractCashActivity extends BaseActivity {
 		tvSubmit.setOnClickListener(this);
 
 		etAmount.addTextChangedListener(new TextWatcher() {
-			private CharSequence temp;
-
 			private int selectionStart;
 			private int selectionEnd;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				temp = s;
 			}
 
 			@Override

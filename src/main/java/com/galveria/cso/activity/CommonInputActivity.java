@@ -18,7 +18,6 @@ import com.galveria.cso.interfaces.MyTextWatcher;
 import com.galveria.cso.util.Quicker;
 import com.talroro.jcommon.util.ToastUtil;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -142,10 +141,9 @@ public class CommonInputActivity extends BaseActivity {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
 		        int dend) {
-			Matcher emojiMatcher = emoji.matcher(source);
 			// Returning "" drops the whole inserted chunk, not only the matching characters.
 			// Returning null keeps the input as typed.
-			if (emojiMatcher.find()) { return ""; }
+			if (emoji.matcher(source).find()) { return ""; }
 			if (containsEmoji(source.toString())) { return ""; }
 			return null;
 		}
@@ -154,12 +152,12 @@ public class CommonInputActivity extends BaseActivity {
 			int len = source.length();
 			for (int i = 0; i < len; i++) {
 				char codePoint = source.charAt(i);
-				if (!isEmojiCharacter(codePoint)) { return true; }
+				if (!isNonEmojiCharacter(codePoint)) { return true; }
 			}
 			return false;
 		}
 
-		private boolean isEmojiCharacter(char codePoint) {
+		private boolean isNonEmojiCharacter(char codePoint) {
 			return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA) || (codePoint == 0xD)
 			        || ((codePoint >= 0x20) && (codePoint <= 0xD7FF)) || ((codePoint >= 0xE000) && (codePoint <= 0xFFFD))
 			        || ((codePoint >= 0x10000) && (codePoint <= 0x10FFFF));

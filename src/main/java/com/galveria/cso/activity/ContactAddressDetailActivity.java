@@ -125,10 +125,10 @@ public class ContactAddressDetailActivity extends BaseActivity {
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.civ_city:
-				Bundle bundle1 = new Bundle();
-				bundle1.putInt("type", 6);
+				Bundle bundle = new Bundle();
+				bundle.putInt("type", SimpleListActivity.TYPE_PROVINCE);
 				// The picker's choice comes back in onActivityResult under RQ_SELECT_PROVINCE.
-				gotoActivity(this, SimpleListActivity.class, bundle1, RQ_SELECT_PROVINCE);
+				gotoActivity(this, SimpleListActivity.class, bundle, RQ_SELECT_PROVINCE);
 				break;
 			case R.id.rl_container:
 				rlContainer.setVisibility(View.GONE);

@@ -89,9 +89,9 @@ public class FeaturePageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
-        btnExperience = (Button)findViewById(R.id.btn_experience);
-        indicatorContainer = (LinearLayout)findViewById(R.id.indicator_container);
+        viewPager = findViewById(R.id.viewpager);
+        btnExperience = findViewById(R.id.btn_experience);
+        indicatorContainer = findViewById(R.id.indicator_container);
     }
 
     @Override
@@ -111,11 +111,11 @@ public class FeaturePageActivity extends BaseActivity {
 
     private void initPicViews() {
         views = new ArrayList<View>();
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         for (int resId : pages) {
             LinearLayout linearLayout = new LinearLayout(this);
-            linearLayout.setLayoutParams(mParams);
+            linearLayout.setLayoutParams(params);
             linearLayout.setGravity(Gravity.CENTER);
             linearLayout.addView(scaleImage(new View(this), resId));
             views.add(linearLayout);
@@ -198,22 +198,22 @@ public class FeaturePageActivity extends BaseActivity {
                  // The first pass recycles the scaled bitmap, so later pre-draw calls skip the
                  // crop while the listener stays registered.
                  if (!scaledBitmap.isRecycled()) {
-                     int f_height = view.getMeasuredHeight();
+                     int viewHeight = view.getMeasuredHeight();
                      // Half the extra height is cut from the top and half from the bottom, which
                      // keeps the crop centred. A 1920 px bitmap in a 1776 px view gives a margin
                      // of 72, keeping rows 72 to 1847.
-                     int margin = (scaledBitmap.getHeight() - f_height) / 2;
+                     int margin = (scaledBitmap.getHeight() - viewHeight) / 2;
 
-                     Bitmap finallyBitmap = Bitmap.createBitmap(scaledBitmap, 0, margin, scaledBitmap.getWidth(),
+                     Bitmap croppedBitmap = Bitmap.createBitmap(scaledBitmap, 0, margin, scaledBitmap.getWidth(),
                              scaledBitmap.getHeight() - margin * 2);
                      // createBitmap can return the source itself when the crop covers all of it.
                      // Recycling it then would also recycle the bitmap about to be used as the
                      // background.
-                     if (!finallyBitmap.equals(scaledBitmap)) {
+                     if (!croppedBitmap.equals(scaledBitmap)) {
                          scaledBitmap.recycle();
                          System.gc();
                      }
-                     view.setBackgroundDrawable(new BitmapDrawable(view.getContext().getResources(), finallyBitmap));
+                     view.setBackgroundDrawable(new BitmapDrawable(view.getContext().getResources(), croppedBitmap));
                  }
 
                  // Returning true lets the current draw go ahead.

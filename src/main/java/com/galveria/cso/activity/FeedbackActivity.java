@@ -30,10 +30,10 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        etFeedback = (EditText) findView(R.id.et_suggestion);
+        etFeedback = findView(R.id.et_suggestion);
         // Emoji are filtered out and input is capped at 200 characters.
         etFeedback.setFilters(new InputFilter[] { StringUtil.getEmojiFilter(), new InputFilter.LengthFilter(200) });
-        tvSubmit = (TextView) findView(R.id.tv_submit);
+        tvSubmit = findView(R.id.tv_submit);
     }
 
     @Override

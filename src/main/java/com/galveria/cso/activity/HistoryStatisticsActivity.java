@@ -60,15 +60,15 @@ public class HistoryStatisticsActivity extends BaseActivity implements SwipeRefr
 
     @Override
     protected void initView() {
-        tvTitle = (TextView) findView(R.id.tv_title);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
+        tvTitle = findView(R.id.tv_title);
+        refreshLayout = findView(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_50BFB4));
-        recyclerView = (RefreshRecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
 
         headerView = View.inflate(getApplicationContext(), R.layout.view_history_statistics_header, null);
-        columnChartView = (ColumnChartView) headerView.findViewById(R.id.column_view);
-        tvChargeTotal = (TextView) headerView.findViewById(R.id.tv_charge_total);
-        tvFlowTotal = (TextView) headerView.findViewById(R.id.tv_flow_total);
+        columnChartView = headerView.findViewById(R.id.column_view);
+        tvChargeTotal = headerView.findViewById(R.id.tv_charge_total);
+        tvFlowTotal = headerView.findViewById(R.id.tv_flow_total);
     }
 
     @Override

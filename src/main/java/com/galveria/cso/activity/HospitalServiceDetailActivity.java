@@ -61,17 +61,17 @@ public class HospitalServiceDetailActivity extends BaseActivity implements Swipe
 
     @Override
     protected void initView() {
-        tvTitle = (TextView) findView(R.id.tv_title);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
+        tvTitle = findView(R.id.tv_title);
+        refreshLayout = findView(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_50BFB4));
-        recyclerView = (RefreshRecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         headerView = View.inflate(getApplicationContext(), R.layout.view_hospital_flow_history_header, null);
-        tvHospital = (TextView) headerView.findViewById(R.id.tv_hospital);
-        tvMedicine = (TextView) headerView.findViewById(R.id.tv_medicine);
-        tvState = (TextView) headerView.findViewById(R.id.tv_state);
-        tvFlowTotal = (TextView) headerView.findViewById(R.id.tv_flow_head);
-        tvHeadCharge = (TextView) headerView.findViewById(R.id.tv_charge_head);
-        tvHeadChargeTotal = (TextView) headerView.findViewById(R.id.tv_charge_total);
+        tvHospital = headerView.findViewById(R.id.tv_hospital);
+        tvMedicine = headerView.findViewById(R.id.tv_medicine);
+        tvState = headerView.findViewById(R.id.tv_state);
+        tvFlowTotal = headerView.findViewById(R.id.tv_flow_head);
+        tvHeadCharge = headerView.findViewById(R.id.tv_charge_head);
+        tvHeadChargeTotal = headerView.findViewById(R.id.tv_charge_total);
     }
 
     @Override

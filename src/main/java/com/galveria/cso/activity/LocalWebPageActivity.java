@@ -25,7 +25,7 @@ public class LocalWebPageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-       webView = (WebView) findView(R.id.webView);
+       webView = findView(R.id.webView);
     }
 
     @Override

@@ -56,14 +56,14 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        etMobile = (EditText) findView(R.id.et_mobile);
-        etPwd = (EditText) findView(R.id.et_pwd);
-        ivMobileCancel = (ImageView) findView(R.id.iv_mobile_cancel);
-        ivPwdCancel = (ImageView) findView(R.id.iv_pwd_cancel);
-        btnLogin = (TextView) findView(R.id.btn_login);
-        tvSupport = (TextView) findView(R.id.tv_support);
-        tvNotice = (TextView) findView(R.id.tv_notice);
-        tvProtocol = (TextView) findView(R.id.tv_protocol);
+        etMobile = findView(R.id.et_mobile);
+        etPwd = findView(R.id.et_pwd);
+        ivMobileCancel = findView(R.id.iv_mobile_cancel);
+        ivPwdCancel = findView(R.id.iv_pwd_cancel);
+        btnLogin = findView(R.id.btn_login);
+        tvSupport = findView(R.id.tv_support);
+        tvNotice = findView(R.id.tv_notice);
+        tvProtocol = findView(R.id.tv_protocol);
     }
 
     @Override
@@ -82,10 +82,10 @@ public class LoginActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 不能输入汉字
                 String pwd = etPwd.getText().toString();
-                String temp = StringUtil.filterChinese(pwd);
-                if (!pwd.equals(temp)) {
-                    etPwd.setText(temp);
-                    etPwd.setSelection(temp.length());
+                String filtered = StringUtil.filterChinese(pwd);
+                if (!pwd.equals(filtered)) {
+                    etPwd.setText(filtered);
+                    etPwd.setSelection(filtered.length());
                 }
                 super.onTextChanged(s, start, before, count);
             }
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity {
             case R.id.tv_notice:
             case R.id.tv_protocol:
                 Bundle bundle = new Bundle();
-                bundle.putString("url", Urls.getServerAddress() + "weixin/agreement");
+                bundle.putString("url", Urls.getServerAddress() + Urls.PROTOCOL_LINK);
                 gotoActivity(getActivity(), RemoteWebPageActivity.class, bundle);
                 break;
             case R.id.iv_mobile_cancel:

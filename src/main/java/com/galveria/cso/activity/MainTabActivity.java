@@ -65,9 +65,9 @@ public class MainTabActivity extends BaseActivity {
     /** 用于解决当输入法弹出的时候盖住输入框 */
     AndroidBug5497Workaround.assistActivity(this);
 
-    mTab1 = (ViewGroup) findView(R.id.vg_tab_1);
-    mTab2 = (ViewGroup) findView(R.id.vg_tab_2);
-    mTab3 = (ViewGroup) findView(R.id.vg_tab_3);
+    mTab1 = findView(R.id.vg_tab_1);
+    mTab2 = findView(R.id.vg_tab_2);
+    mTab3 = findView(R.id.vg_tab_3);
   }
 
   @Override
@@ -114,12 +114,12 @@ public class MainTabActivity extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-      // These result codes are forwarded to the tab fragment that handles them.
-      case 12:
-      case 13:
+      // These request codes are forwarded to the tab fragment that handles them.
+      case HomeTabFragment.RQ_CODE_EXTRACT:
+      case HomeTabFragment.RQ_CODE_APPLY_MORE:
         homeFragment.onActivityResult(requestCode, resultCode, data);
         break;
-      case 33:
+      case MineTabFragment.RQ_COMPLETE_USER_INFO:
         mineFragment.onActivityResult(requestCode, resultCode, data);
         break;
     }

@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galveria.cso.R;
 import com.galveria.cso.common.AndroidBug5497Workaround;
+import com.galveria.cso.common.Constants;
 import com.galveria.cso.common.Urls;
 import com.galveria.cso.interfaces.OnCancelLongClickListener;
 import com.galveria.cso.interfaces.OnWebViewInteractListener;
@@ -69,7 +70,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("ACTION_CLICK_HOME_PAUSE_PLAY")) {
+			if (action.equals(Constants.ACTION_CLICK_HOME_PAUSE_PLAY)) {
 				webView.reload();
 			}
 		}
@@ -106,7 +107,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 	@Override
 	protected void initData() {
 		showLoadAnim();
-		registerReceiver(pauseReceiver, new IntentFilter("ACTION_CLICK_HOME_PAUSE_PLAY"));
+		registerReceiver(pauseReceiver, new IntentFilter(Constants.ACTION_CLICK_HOME_PAUSE_PLAY));
 		selectPictures = new ArrayList<>();
 		initWebView();
 		Bundle bundle = getIntent().getBundleExtra("bundle");
@@ -181,8 +182,8 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 1004 && data != null) {
-			ArrayList<LocalImage> images = (ArrayList<LocalImage>) data.getSerializableExtra("extra_result_items");
+		if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
+			ArrayList<LocalImage> images = (ArrayList<LocalImage>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 			selectPictures.addAll(images);
 			Uri[] uris = getUris(images);
 
@@ -394,7 +395,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 			}
 			case "state": {
 				if ("play".equals(value)) {
-					sendBroadcast(new Intent("ACTION_CLICK_H5_PLAY"));
+					sendBroadcast(new Intent(Constants.ACTION_CLICK_H5_PLAY));
 				}
 				break;
 			}

@@ -61,7 +61,7 @@ public class SimpleListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        recyclerView = (RefreshRecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
     }
 
     @Override

@@ -81,11 +81,11 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ivAvatar = (ImageView) findView(R.id.iv_avatar);
-        llAvatar = (LinearLayout) findView(R.id.ll_avatar);
-        civName = (CommonItemView) findView(R.id.civ_name);
-        civPhone = (CommonItemView) findView(R.id.civ_phone);
-        civAddress = (CommonItemView) findView(R.id.civ_address);
+        ivAvatar = findView(R.id.iv_avatar);
+        llAvatar = findView(R.id.ll_avatar);
+        civName = findView(R.id.civ_name);
+        civPhone = findView(R.id.civ_phone);
+        civAddress = findView(R.id.civ_address);
     }
 
     @Override
@@ -117,12 +117,12 @@ public class UserInfoActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            // Only result code 1004 with non-null data is handled; any other result leaves the
+            // Only the picker's result code with non-null data is handled; any other result leaves the
             // avatar unchanged.
-            if (resultCode == 1004) {
+            if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                 switch (requestCode) {
                     case REQ_CODE_SELECT_PICTURE:
-                        ArrayList<LocalImage> selectPictures = (ArrayList<LocalImage>) data.getSerializableExtra("extra_result_items"); // 返回选择的图片集合
+                        ArrayList<LocalImage> selectPictures = (ArrayList<LocalImage>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS); // 返回选择的图片集合
                         // selectPicture sets single mode, so the first item is the one picked
                         // image.
                         headPath = selectPictures.get(0).path;
@@ -156,11 +156,11 @@ public class UserInfoActivity extends BaseActivity {
                 }
                 intentPreview = new Intent(this, ImagePreviewDelActivity.class);
                 ArrayList<LocalImage> pictureList = new ArrayList<>();
-                LocalImage LocalImage = new LocalImage();
-                LocalImage.path = headPath;
-                pictureList.add(0, LocalImage);
-                intentPreview.putExtra("extra_image_items", pictureList);
-                intentPreview.putExtra("selected_image_position", 0);
+                LocalImage localImage = new LocalImage();
+                localImage.path = headPath;
+                pictureList.add(0, localImage);
+                intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, pictureList);
+                intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, 0);
                 startActivityForResult(intentPreview, 1003);
                 break;
             case R.id.civ_address:
@@ -190,10 +190,10 @@ public class UserInfoActivity extends BaseActivity {
         obs.compose(new MyObservableTransformer<>())
                 .subscribe(new BaseSubscriber<BaseResponse<Map>>(this) {
                     @Override
-                    protected void handleResponse(BaseResponse<Map> userBaseResponse) {
-                        if (!Quicker.somethingHappened(userBaseResponse, appContext)) {
-                            ToastUtil.show(appContext, userBaseResponse.getMsg());
-                            Map data = userBaseResponse.getData();
+                    protected void handleResponse(BaseResponse<Map> response) {
+                        if (!Quicker.somethingHappened(response, appContext)) {
+                            ToastUtil.show(appContext, response.getMsg());
+                            Map data = response.getData();
                             headPath = String.valueOf(data.get("imageUrl"));
                             user.setHeadimgurl(headPath);
                             spm.set("user", user);

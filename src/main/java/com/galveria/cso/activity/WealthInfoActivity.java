@@ -16,9 +16,9 @@ public class WealthInfoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        tvAccountUser = (TextView) findView(R.id.tv_user);
-        tvAccountNumber = (TextView) findView(R.id.tv_number);
-        tvBank = (TextView) findView(R.id.tv_bank);
+        tvAccountUser = findView(R.id.tv_user);
+        tvAccountNumber = findView(R.id.tv_number);
+        tvBank = findView(R.id.tv_bank);
     }
 
     @Override

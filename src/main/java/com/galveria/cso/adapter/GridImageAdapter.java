@@ -103,12 +103,11 @@ public class GridImageAdapter extends BaseAdapter {
             }
 
             final LocalImage localImage = getItem(position);
-            final ViewHolder finalHolder = holder;
             holder.ivThumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (null != onImageItemClickListener) {
-                        onImageItemClickListener.onImageItemClick(finalHolder.rootView, localImage, position);
+                        onImageItemClickListener.onImageItemClick(holder.rootView, localImage, position);
                     }
                 }
             });
@@ -154,8 +153,8 @@ public class GridImageAdapter extends BaseAdapter {
 
         ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.ivThumb = (ImageView) rootView.findViewById(R.id.iv_thumb);
-            this.ivDelete = (ImageView) rootView.findViewById(R.id.iv_delete);
+            this.ivThumb = rootView.findViewById(R.id.iv_thumb);
+            this.ivDelete = rootView.findViewById(R.id.iv_delete);
         }
     }
 }

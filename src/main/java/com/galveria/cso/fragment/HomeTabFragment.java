@@ -84,15 +84,15 @@ public class HomeTabFragment extends BaseFragment
         headerView = View.inflate(appContext, R.layout.view_home_header, null);
         footerView = View.inflate(appContext, R.layout.view_home_footer, null);
         // 底部组件
-        tvApplyMore = (TextView) footerView.findViewById(R.id.tv_apply_more);
+        tvApplyMore = footerView.findViewById(R.id.tv_apply_more);
         // 顶部组件
-        tvAccountIn = (TextView) headerView.findViewById(R.id.tv_account_in);
-        tvAccountOut = (TextView) headerView.findViewById(R.id.tv_account_out);
-        tvAccountAvailable = (TextView) headerView.findViewById(R.id.tv_account_available);
-        tvExtract = (TextView) headerView.findViewById(R.id.tv_extract);
-        rlBanner = (RelativeLayout) headerView.findViewById(R.id.rl_banner);
-        tvAccountInTop = (TextView) headerView.findViewById(R.id.tv_account_in_top);
-        tvAccountOutTop = (TextView) headerView.findViewById(R.id.tv_account_out_top);
+        tvAccountIn = headerView.findViewById(R.id.tv_account_in);
+        tvAccountOut = headerView.findViewById(R.id.tv_account_out);
+        tvAccountAvailable = headerView.findViewById(R.id.tv_account_available);
+        tvExtract = headerView.findViewById(R.id.tv_extract);
+        rlBanner = headerView.findViewById(R.id.rl_banner);
+        tvAccountInTop = headerView.findViewById(R.id.tv_account_in_top);
+        tvAccountOutTop = headerView.findViewById(R.id.tv_account_out_top);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class HomeTabFragment extends BaseFragment
                                     Bundle bundle = new Bundle();
                                     // userPid and token travel as query parameters of the page
                                     // URL.
-                                    String url = Urls.getServerAddress() + "weixin/usersrv/step2?userPid=" +
+                                    String url = Urls.getServerAddress() + Urls.APPLY_MORE_SERVICE_LINK + "?userPid=" +
                                             spm.get("userid") +
                                             "&token=" + spm.get("token");
                                     bundle.putString("url", url);
@@ -297,25 +297,25 @@ public class HomeTabFragment extends BaseFragment
 
     @Override
     public void onClick(View view) {
-        // AccountHistoryActivity reads "type". The "in" views pass 2 and the "out" views pass 3,
-        // the same value MineTabFragment uses for its history item.
+        // AccountHistoryActivity reads "type". The "in" views pass TYPE_IN and the "out" views pass
+        // TYPE_OUT, the same value MineTabFragment uses for its history item.
         Bundle bundle = new Bundle();
         switch (view.getId()) {
             case R.id.tv_account_in_top:
             case R.id.tv_account_in:
-                bundle.putInt("type", 2);
+                bundle.putInt("type", AccountHistoryActivity.TYPE_IN);
                 gotoActivity(getActivity(), AccountHistoryActivity.class, bundle);
                 break;
             case R.id.tv_account_out:
             case R.id.tv_account_out_top:
-                bundle.putInt("type", 3);
+                bundle.putInt("type", AccountHistoryActivity.TYPE_OUT);
                 gotoActivity(getActivity(), AccountHistoryActivity.class, bundle);
                 break;
             case R.id.tv_extract:
                 gotoActivity(getActivity(), ApplyExtractCashActivity.class, null, RQ_CODE_EXTRACT);
                 break;
             case R.id.rl_banner:
-                bundle.putString("url", Urls.getServerAddress() + "weixin/guarantee");
+                bundle.putString("url", Urls.getServerAddress() + Urls.HOME_BANNER_LINK);
                 gotoActivity(getActivity(), RemoteWebPageActivity.class, bundle);
                 break;
             case R.id.tv_apply_more:
@@ -331,12 +331,12 @@ public class HomeTabFragment extends BaseFragment
 
     public void showCustomerToast() {
         View toastRoot = View.inflate(appContext, R.layout.view_customer_toast, null);
-        Toast toastStart = new Toast(getActivity());
+        Toast toast = new Toast(getActivity());
         // Places the toast at two fifths of the screen height, dividing first. For a height of
         // 1920: 1920/5=384, times 2 gives 768. For 1999: 399×2=798, not 799.6.
-        toastStart.setGravity(Gravity.TOP, 0, SizeUtil.getScreenHeight(appContext) / 5 * 2);
-        toastStart.setDuration(Toast.LENGTH_LONG);
-        toastStart.setView(toastRoot);
-        toastStart.show();
+        toast.setGravity(Gravity.TOP, 0, SizeUtil.getScreenHeight(appContext) / 5 * 2);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setView(toastRoot);
+        toast.show();
     }
 }

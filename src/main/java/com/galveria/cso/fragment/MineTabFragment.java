@@ -33,9 +33,9 @@ public class MineTabFragment extends BaseFragment {
     private ImageView ivAvatar;
     private TextView tvName;
     private TextView tvDes;
-    private CommonItemView civAboutUs;
-    private CommonItemView civTecSupport;
-    private CommonItemView civModifyPwd;
+    private CommonItemView civWealthInfo;
+    private CommonItemView civSettings;
+    private CommonItemView civExtractHistory;
     private static final int WHAT_UPDATE_INFO = 22;
     /**
      * A static handler holding a weak reference, so queued messages do not keep the fragment
@@ -55,18 +55,17 @@ public class MineTabFragment extends BaseFragment {
         ivAvatar = findView(R.id.iv_avatar);
         tvName = findView(R.id.tv_name);
         tvDes = findView(R.id.tv_notice);
-        // The field names differ from the view ids. onClick dispatches by id.
-        civModifyPwd = findView(R.id.civ_extract_his);
-        civAboutUs = findView(R.id.civ_wealth_info);
-        civTecSupport = findView(R.id.civ_setting);
+        civExtractHistory = findView(R.id.civ_extract_his);
+        civWealthInfo = findView(R.id.civ_wealth_info);
+        civSettings = findView(R.id.civ_setting);
     }
 
     @Override
     protected void initEvent() {
         rlHeadContainer.setOnClickListener(this);
-        civModifyPwd.setOnClickListener(this);
-        civAboutUs.setOnClickListener(this);
-        civTecSupport.setOnClickListener(this);
+        civExtractHistory.setOnClickListener(this);
+        civWealthInfo.setOnClickListener(this);
+        civSettings.setOnClickListener(this);
     }
 
     @Override
@@ -110,7 +109,7 @@ public class MineTabFragment extends BaseFragment {
                 break;
             case R.id.civ_extract_his:
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 3);
+                bundle.putInt("type", AccountHistoryActivity.TYPE_OUT);
                 gotoActivity(getActivity(), AccountHistoryActivity.class, bundle);
                 break;
             case R.id.civ_setting:
