@@ -244,7 +244,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogUtil.i("shouldOverrideUrlLoading-->  " + url);
 
-			if (url.startsWith("scheme:") || url.startsWith("scheme:")) {
+			if (url.startsWith("scheme:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				try {
 					startActivity(intent);
