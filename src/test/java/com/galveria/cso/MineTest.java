@@ -18,10 +18,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Mine tab: profile header from the stored user, and the bank account screen it opens. */
 public class MineTest extends ServerTestBase {
 
-    /** Logs in through the login screen and waits for the main screen to be started. */
+    /**
+     * Logs in through the login screen and waits for the main screen to be started. The started
+     * intent is taken off the queue, so that a second login waits for its own.
+     */
     private void loginAndWait(String mobile, String password) {
         LoginActivity a = login(mobile, password);
-        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(a).getNextStartedActivity() != null);
     }
 
     private static String text(MainTabActivity a, int id) {
