@@ -117,7 +117,7 @@ public class UserInfoActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            // Only the picker's result code with non-null data is handled; any other result leaves the
+            // Only the picker's result with non-null data is handled; any other result leaves the
             // avatar unchanged.
             if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                 switch (requestCode) {
